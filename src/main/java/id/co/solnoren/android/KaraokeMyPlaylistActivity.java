@@ -63,42 +63,42 @@ public class KaraokeMyPlaylistActivity extends Activity {
 		Intent intent = getIntent();
 		caller = intent.getIntExtra("caller", 1);
 		
-		ListView listView = (ListView)findViewById(R.id_2.listView1);
-		final ImageView imageView1 = (ImageView)findViewById(R.id_2.imageView1);
-		final ImageView imageView1a = (ImageView)findViewById(R.id_2.imageView1a);
-		imageView2 = (ImageView)findViewById(R.id_2.imageView2);
-		final ImageView imageView2a = (ImageView)findViewById(R.id_2.imageView2a);
-		final ImageView imageView3 = (ImageView)findViewById(R.id_2.imageView3);
-		final ImageView imageView3a = (ImageView)findViewById(R.id_2.imageView3a);
-		final ImageView imageView4a = (ImageView)findViewById(R.id_2.imageView4a);
-		final ImageView imageView5 = (ImageView)findViewById(R.id_2.imageView5);
-		final ImageView imageView5a = (ImageView)findViewById(R.id_2.imageView5a);
-		final ImageView imageView6 = (ImageView)findViewById(R.id_2.imageView6);
-		final ImageView imageView6a = (ImageView)findViewById(R.id_2.imageView6a);
-		final ImageView imageView7 = (ImageView)findViewById(R.id_2.imageView7);
-		final ImageView imageView7a = (ImageView)findViewById(R.id_2.imageView7a);
-		final ImageView imageView8 = (ImageView)findViewById(R.id_2.imageView8);
-		final ImageView imageView8a = (ImageView)findViewById(R.id_2.imageView8a);
-		final ImageView imageView9 = (ImageView)findViewById(R.id_2.imageView9);
-		final ImageView imageView9a = (ImageView)findViewById(R.id_2.imageView9a);
-		final ImageView imageView10 = (ImageView)findViewById(R.id_2.imageView10);
-		final ImageView imageView10a = (ImageView)findViewById(R.id_2.imageView10a);
-		final ImageView imageView11 = (ImageView)findViewById(R.id_2.imageView11);
-		final ImageView imageView11a = (ImageView)findViewById(R.id_2.imageView11a);
-		linearLayout1 = (LinearLayout)findViewById(R.id_2.linearLayout1);
-		linearLayout2 = (LinearLayout)findViewById(R.id_2.linearLayout2);
-		linearLayout3 = (LinearLayout)findViewById(R.id_2.linearLayout3);
-		TextView textView2 = (TextView)findViewById(R.id_2.textView2);
-		TextView textView3 = (TextView)findViewById(R.id_2.textView3);
-		TextView textView4 = (TextView)findViewById(R.id_2.textView4);
-		TextView textView5 = (TextView)findViewById(R.id_2.textView5);
-		TextView textView6 = (TextView)findViewById(R.id_2.textView6);
-		textView7 = (TextView)findViewById(R.id_2.textView7);
-		textView8 = (TextView)findViewById(R.id_2.textView8);
-		textView9 = (TextView)findViewById(R.id_2.textView9);
-		textView10 = (TextView)findViewById(R.id_2.textView10);
-		TextView textView11 = (TextView)findViewById(R.id_2.textView11);
-		TextView textView12 = (TextView)findViewById(R.id_2.textView12);
+		ListView listView = (ListView)findViewById(R.id.listView1);
+		final ImageView imageView1 = (ImageView)findViewById(R.id.imageView1);
+		final ImageView imageView1a = (ImageView)findViewById(R.id.imageView1a);
+		imageView2 = (ImageView)findViewById(R.id.imageView2);
+		final ImageView imageView2a = (ImageView)findViewById(R.id.imageView2a);
+		final ImageView imageView3 = (ImageView)findViewById(R.id.imageView3);
+		final ImageView imageView3a = (ImageView)findViewById(R.id.imageView3a);
+		final ImageView imageView4a = (ImageView)findViewById(R.id.imageView4a);
+		final ImageView imageView5 = (ImageView)findViewById(R.id.imageView5);
+		final ImageView imageView5a = (ImageView)findViewById(R.id.imageView5a);
+		final ImageView imageView6 = (ImageView)findViewById(R.id.imageView6);
+		final ImageView imageView6a = (ImageView)findViewById(R.id.imageView6a);
+		final ImageView imageView7 = (ImageView)findViewById(R.id.imageView7);
+		final ImageView imageView7a = (ImageView)findViewById(R.id.imageView7a);
+		final ImageView imageView8 = (ImageView)findViewById(R.id.imageView8);
+		final ImageView imageView8a = (ImageView)findViewById(R.id.imageView8a);
+		final ImageView imageView9 = (ImageView)findViewById(R.id.imageView9);
+		final ImageView imageView9a = (ImageView)findViewById(R.id.imageView9a);
+		final ImageView imageView10 = (ImageView)findViewById(R.id.imageView10);
+		final ImageView imageView10a = (ImageView)findViewById(R.id.imageView10a);
+		final ImageView imageView11 = (ImageView)findViewById(R.id.imageView11);
+		final ImageView imageView11a = (ImageView)findViewById(R.id.imageView11a);
+		linearLayout1 = (LinearLayout)findViewById(R.id.linearLayout1);
+		linearLayout2 = (LinearLayout)findViewById(R.id.linearLayout2);
+		linearLayout3 = (LinearLayout)findViewById(R.id.linearLayout3);
+		TextView textView2 = (TextView)findViewById(R.id.textView2);
+		TextView textView3 = (TextView)findViewById(R.id.textView3);
+		TextView textView4 = (TextView)findViewById(R.id.textView4);
+		TextView textView5 = (TextView)findViewById(R.id.textView5);
+		TextView textView6 = (TextView)findViewById(R.id.textView6);
+		textView7 = (TextView)findViewById(R.id.textView7);
+		textView8 = (TextView)findViewById(R.id.textView8);
+		textView9 = (TextView)findViewById(R.id.textView9);
+		textView10 = (TextView)findViewById(R.id.textView10);
+		TextView textView11 = (TextView)findViewById(R.id.textView11);
+		TextView textView12 = (TextView)findViewById(R.id.textView12);
 		
 		Resources resources = getResources();
         vocalDrawable = resources.getDrawable(R.drawable.button_vocal);
@@ -118,15 +118,15 @@ public class KaraokeMyPlaylistActivity extends Activity {
 				linearLayout2.setVisibility(View.INVISIBLE);
 				// The volume buttons sit in linearLayout3, so pressing them keeps that panel open
 				// and restarts its 3 second timer.
-				if(id != R.id_2.textView11 && id != R.id_2.textView12)
+				if(id != R.id.textView11 && id != R.id.textView12)
 					linearLayout3.setVisibility(View.INVISIBLE);
 				
 				switch(id) {
-					case R.id_2.imageView1a:
+					case R.id.imageView1a:
 						linearLayout1.setVisibility(View.VISIBLE);
 						handler.sendEmptyMessageDelayed(6, 3000);
 						break;
-					case R.id_2.imageView2a:
+					case R.id.imageView2a:
 						PlayerCommand playerCommand = new PlayerCommand(KaraokeMyPlaylistActivity.this);
 						playerCommand.vocal();
 						switch(vocalState) {
@@ -140,44 +140,44 @@ public class KaraokeMyPlaylistActivity extends Activity {
 								break;
 						}
 						break;
-					case R.id_2.imageView3a:
+					case R.id.imageView3a:
 						setCurrentEffectButton();
 						linearLayout2.setVisibility(View.VISIBLE);
 						handler.sendEmptyMessageDelayed(7, 3000);
 						break;
-					case R.id_2.imageView4a:
+					case R.id.imageView4a:
 						linearLayout3.setVisibility(View.VISIBLE);
 						handler.sendEmptyMessageDelayed(8, 3000);
 						break;
-					case R.id_2.imageView5a:
+					case R.id.imageView5a:
 						Intent intent = new Intent(KaraokeMyPlaylistActivity.this, RemoteActivity.class);
 						intent.putExtra("caller", 5);
 						startActivity(intent);
 						break;
-					case R.id_2.imageView6a:
+					case R.id.imageView6a:
 						startActivity(HomeActivity.class);
 						break;
-					case R.id_2.imageView7a:
+					case R.id.imageView7a:
 						new PlayerCommand(KaraokeMyPlaylistActivity.this).seekBackward();
 						break;
-					case R.id_2.imageView8a:
+					case R.id.imageView8a:
 						new PlayerCommand(KaraokeMyPlaylistActivity.this).pause();
 						break;
-					case R.id_2.imageView9a:
+					case R.id.imageView9a:
 						// Plays from the selected entry, then clears the selection.
 						new PlayerCommand(KaraokeMyPlaylistActivity.this).playPlaylist(playlistAdapter.getSelectedMusicId(), playlistAdapter.selectedPosition);
 						playlistAdapter.setSelectedPosition(-1);
 						break;
-					case R.id_2.imageView10a:
+					case R.id.imageView10a:
 						new PlayerCommand(KaraokeMyPlaylistActivity.this).stop();
 						// Selection returns to the first row only when there is one.
 						if(playlistAdapter.getCount() > 0)
 							playlistAdapter.setSelectedPosition(0);
 						break;
-					case R.id_2.imageView11a:
+					case R.id.imageView11a:
 						new PlayerCommand(KaraokeMyPlaylistActivity.this).seekForward();
 						break;
-					case R.id_2.textView12:
+					case R.id.textView12:
 						new PlayerCommand(KaraokeMyPlaylistActivity.this).volumeUp();
 						// Stepping is 5 per press, and only while volume is below 100 or above 0.
 						// -1 disables stepping, but the player command is still sent.
@@ -187,7 +187,7 @@ public class KaraokeMyPlaylistActivity extends Activity {
 						}
 						handler.sendEmptyMessageDelayed(8, 3000);
 						break;
-					case R.id_2.textView11:
+					case R.id.textView11:
 						new PlayerCommand(KaraokeMyPlaylistActivity.this).volumeDown();
 						if(volume != -1 && volume > 0) {
 							volume -= 5;
@@ -195,44 +195,44 @@ public class KaraokeMyPlaylistActivity extends Activity {
 						}
 						handler.sendEmptyMessageDelayed(8, 3000);
 						break;
-					case R.id_2.textView10:
+					case R.id.textView10:
 						new PlayerCommand(KaraokeMyPlaylistActivity.this).effect(4);
 						effect = 4;
 						linearLayout2.setVisibility(View.INVISIBLE);
 						break;
-					case R.id_2.textView9:
+					case R.id.textView9:
 						new PlayerCommand(KaraokeMyPlaylistActivity.this).effect(3);
 						effect = 3;
 						linearLayout2.setVisibility(View.INVISIBLE);
 						break;
-					case R.id_2.textView8:
+					case R.id.textView8:
 						new PlayerCommand(KaraokeMyPlaylistActivity.this).effect(2);
 						effect = 2;
 						linearLayout2.setVisibility(View.INVISIBLE);
 						break;
-					case R.id_2.textView7:
+					case R.id.textView7:
 						new PlayerCommand(KaraokeMyPlaylistActivity.this).effect(1);
 						effect = 1;
 						linearLayout2.setVisibility(View.INVISIBLE);
 						break;
-					case R.id_2.textView6:
+					case R.id.textView6:
 						Intent intent1 = new Intent(KaraokeMyPlaylistActivity.this, KaraokePlaylistActivity.class);
 						intent1.putExtra("caller", 2);
 						startActivity(intent1);
 						break;
-					case R.id_2.textView5:
+					case R.id.textView5:
 						Static.setSetting(KaraokeMyPlaylistActivity.this, R.string.preference_karaokeHitNewPopular, "3");
 						startActivity(KaraokeActivity.class);
 						break;
-					case R.id_2.textView4:
+					case R.id.textView4:
 						Static.setSetting(KaraokeMyPlaylistActivity.this, R.string.preference_karaokeHitNewPopular, "2");
 						startActivity(KaraokeActivity.class);
 						break;
-					case R.id_2.textView3:
+					case R.id.textView3:
 						Static.setSetting(KaraokeMyPlaylistActivity.this, R.string.preference_karaokeHitNewPopular, "1");
 						startActivity(KaraokeActivity.class);
 						break;
-					case R.id_2.textView2:
+					case R.id.textView2:
 						Static.setSetting(KaraokeMyPlaylistActivity.this, R.string.preference_karaokeHitNewPopular, "");
 						startActivity(KaraokeActivity.class);
 						break;
@@ -290,31 +290,31 @@ public class KaraokeMyPlaylistActivity extends Activity {
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN) {
 					switch(v.getId()) {
-						case R.id_2.imageView1a:
+						case R.id.imageView1a:
 							imageView1.startAnimation(scaleInOut);
 							break;
-						case R.id_2.imageView3a:
+						case R.id.imageView3a:
 							imageView3.startAnimation(scaleInOut);
 							break;
-						case R.id_2.imageView5a:
+						case R.id.imageView5a:
 							imageView5.startAnimation(scaleInOut);
 							break;
-						case R.id_2.imageView6a:
+						case R.id.imageView6a:
 							imageView6.startAnimation(scaleInOut);
 							break;
-						case R.id_2.imageView7a:
+						case R.id.imageView7a:
 							imageView7.startAnimation(scaleInOut);
 							break;
-						case R.id_2.imageView8a:
+						case R.id.imageView8a:
 							imageView8.startAnimation(scaleInOut);
 							break;
-						case R.id_2.imageView9a:
+						case R.id.imageView9a:
 							imageView9.startAnimation(scaleInOut);
 							break;
-						case R.id_2.imageView10a:
+						case R.id.imageView10a:
 							imageView10.startAnimation(scaleInOut);
 							break;
-						case R.id_2.imageView11a:
+						case R.id.imageView11a:
 							imageView11.startAnimation(scaleInOut);
 							break;
 					}
@@ -346,8 +346,8 @@ public class KaraokeMyPlaylistActivity extends Activity {
 		// views.
 		super.onCreate(savedInstanceState);
 		
-		textView1 = (TextView)findViewById(R.id_2.textView1);
-		ListView listView = (ListView)findViewById(R.id_2.listView1);
+		textView1 = (TextView)findViewById(R.id.textView1);
+		ListView listView = (ListView)findViewById(R.id.listView1);
 		
 		listView.setAdapter(playlistAdapter = new PlaylistAdapter(this));
 		
@@ -598,12 +598,12 @@ public class KaraokeMyPlaylistActivity extends Activity {
 				convertView = mInflater.inflate(R.layout.listview_item_karaoke_playlist, parent, false);
 				
 				holder = new ViewHolder();
-				holder.textView1 = (TextView)convertView.findViewById(R.id_2.textView1);
-				holder.textView2 = (TextView)convertView.findViewById(R.id_2.textView2);
-				holder.textView3 = (TextView)convertView.findViewById(R.id_2.textView3);
-				holder.textView4 = (TextView)convertView.findViewById(R.id_2.textView4);
-				holder.imageView1 = (ImageView)convertView.findViewById(R.id_2.imageView1);
-				holder.imageView2 = (ImageView)convertView.findViewById(R.id_2.imageView2);
+				holder.textView1 = (TextView)convertView.findViewById(R.id.textView1);
+				holder.textView2 = (TextView)convertView.findViewById(R.id.textView2);
+				holder.textView3 = (TextView)convertView.findViewById(R.id.textView3);
+				holder.textView4 = (TextView)convertView.findViewById(R.id.textView4);
+				holder.imageView1 = (ImageView)convertView.findViewById(R.id.imageView1);
+				holder.imageView2 = (ImageView)convertView.findViewById(R.id.imageView2);
 				convertView.setTag(holder);
 				
 				holder.textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.textView1.getTextSize() * textScale);
@@ -662,7 +662,7 @@ public class KaraokeMyPlaylistActivity extends Activity {
 			SQLiteDatabase sqLiteDatabase;
 			int id = v.getId();
 			switch(id) {
-				case R.id_2.imageView1:
+				case R.id.imageView1:
 					// The first row, or no selection, cannot move up.
 					if(selectedPosition <= 0)
 						break;
@@ -702,7 +702,7 @@ public class KaraokeMyPlaylistActivity extends Activity {
 					sqLiteDatabase.close();
 					sqlHelper.close();
 					break;
-				case R.id_2.imageView2:
+				case R.id.imageView2:
 					if(selectedPosition == -1)
 						break;
 					

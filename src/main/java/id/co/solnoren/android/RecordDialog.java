@@ -35,7 +35,7 @@ public class RecordDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         // Initialize
         setContentView(R.layout.activity_record);
-        TextView textView1 = (TextView)findViewById(R.id_2.textView1);
+        TextView textView1 = (TextView)findViewById(R.id.textView1);
 
         switch (mode) {
             case 1:
@@ -49,15 +49,15 @@ public class RecordDialog extends Dialog {
                 break;
         }
 
-        RelativeLayout relativeLayout2 = (RelativeLayout)findViewById(R.id_2.relativeLayout2);
-        RelativeLayout relativeLayout3 = (RelativeLayout)findViewById(R.id_2.relativeLayout3);
+        RelativeLayout relativeLayout2 = (RelativeLayout)findViewById(R.id.relativeLayout2);
+        RelativeLayout relativeLayout3 = (RelativeLayout)findViewById(R.id.relativeLayout3);
 
         // Set on click listener
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 switch (view.getId()) {
-                    case R.id_2.relativeLayout2:
+                    case R.id.relativeLayout2:
                         PlayerCommand command = new PlayerCommand(activity);
 
                         switch (mode) {
@@ -75,7 +75,7 @@ public class RecordDialog extends Dialog {
                         // The dialog closes once the command call returns.
                         dismiss();
                         break;
-                    case R.id_2.relativeLayout3:
+                    case R.id.relativeLayout3:
                         dismiss();
                         break;
                     default:
@@ -104,7 +104,7 @@ public class RecordDialog extends Dialog {
         relativeLayout3.setOnTouchListener(touchListener);
 
         // Layout
-        ViewGroup viewGroup1 = (ViewGroup)findViewById(R.id_2.relativeLayout1);
+        ViewGroup viewGroup1 = (ViewGroup)findViewById(R.id.relativeLayout1);
         activity.setLayoutParams(viewGroup1);
 
         super.onCreate(savedInstanceState);

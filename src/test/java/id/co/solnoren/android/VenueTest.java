@@ -1,0 +1,135 @@
+package id.co.solnoren.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import stubs.VenueStub;
+
+/**
+ * Runs the screens under Robolectric against the stand-ins of stubs/, started in-process on a
+ * copy of their data, as a guest of room VIP1 (code 1234).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class VenueTest {
+    protected static Path data;
+    protected static VenueStub venue;
+    private ActivityController<?> resumed;
+
+    @BeforeClass
+    public static void startVenue() throws IOException {
+        data = Files.createTempDirectory("venue");
+        Files.createDirectories(data.resolve("promo"));
+        try (Stream<Path> files = Files.walk(Paths.get("stubs"))) {
+            for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                Files.copy(file, data.resolve(Paths.get("stubs").relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        venue = new VenueStub(data);
+        venue.start();
+    }
+
+    @AfterClass
+    public static void stopVenue() {
+        venue.stop();
+    }
+
+    @After
+    public void closeScreens() {
+        if (resumed != null) {
+            resumed.pause();
+            resumed = null;
+        }
+        idle();
+    }
+
+    /** The settings that signing in to room VIP1 stores. */
+    protected void signIn() {
+        setting(R.string.preference_code, "1234");
+        setting(R.string.preference_roomName, "VIP1");
+        setting(R.string.preference_playerIP, "127.0.0.1");
+    }
+
+    protected void setting(int key, String value) {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putString(context.getString(key), value).commit();
+    }
+
+    protected String setting(int key) {
+        Context context = RuntimeEnvironment.getApplication();
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString(context.getString(key), "");
+    }
+
+    /**
+     * Opens a screen as startActivity does, pausing the one before (which frees the player's
+     * answer port), and waits until its load() has wired the view with the given id.
+     */
+    protected <T extends android.app.Activity> T open(Class<T> type, Intent intent, int readyId) {
+        closeScreens();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type));
+        resumed = controller;
+        T activity = controller.setup().get();
+        View ready = activity.findViewById(readyId);
+        waitUntil(ready::hasOnClickListeners);
+        return activity;
+    }
+
+    protected <T extends android.app.Activity> T open(Class<T> type, int readyId) {
+        return open(type, new Intent(), readyId);
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the room's player has received this command from the app. */
+    protected static void awaitCommand(String command) {
+        waitUntil(() -> venue.log().contains("player 1234=" + command));
+    }
+
+    /** Asserts the next activity this one started, and returns its intent. */
+    protected static Intent assertStarted(android.app.Activity from, Class<?> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent == null ? null : intent.getComponent().getClassName());
+        return intent;
+    }
+}
