@@ -111,7 +111,7 @@ public class WelcomeActivity extends Activity {
         Static.setSetting(this, R.string.preference_karaokeCategory, "");
         Static.setSetting(this, R.string.preference_movieHitNewPopular, "");
         Static.setSetting(this, R.string.preference_movieCountry, "");
-        Static.setSetting(this, R.string.preference_karaokeCategory, "");
+        Static.setSetting(this, R.string.preference_movieGenre, "");
     }
     
     @Override
