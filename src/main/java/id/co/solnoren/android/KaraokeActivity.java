@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -421,7 +422,7 @@ public class KaraokeActivity extends Activity {
 			    contentValues.put("singer2", listAdapter.getSelectedSinger2());
 			    contentValues.put("title1", listAdapter.getSelectedTitle1());
 			    contentValues.put("title2", listAdapter.getSelectedTitle2());
-			    contentValues.put("playOrder", playOrder);
+			    contentValues.put("playOrder", DatabaseUtils.queryNumEntries(sqLiteDatabase, "my_playlist"));
 
 			    sqLiteDatabase.insert("my_playlist", null, contentValues);
 			    sqLiteDatabase.close();
