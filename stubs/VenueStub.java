@@ -20,7 +20,6 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.SocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -33,6 +32,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,6 +56,7 @@ public class VenueStub {
     private final Map<String, Room> rooms = new HashMap<>();
     private final List<String> log = new ArrayList<>();
     private DatagramSocket player;
+    private final ScheduledExecutorService replies = Executors.newSingleThreadScheduledExecutor();
 
     public VenueStub(Path data) throws IOException {
         this.data = data;
@@ -87,6 +89,7 @@ public class VenueStub {
             server.stop(0);
         }
         player.close();
+        replies.shutdownNow();
     }
 
     /** Every request and command so far, one line each, in the order they came. */
@@ -286,8 +289,13 @@ public class VenueStub {
                 String answer = command(state(room[1]), parts[1]);
                 if (answer != null) {
                     byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-                    SocketAddress screen = new InetSocketAddress(packet.getAddress(), SCREEN_PORT);
-                    player.send(new DatagramPacket(bytes, bytes.length, screen));
+                    DatagramPacket reply = new DatagramPacket(bytes, bytes.length, new InetSocketAddress(packet.getAddress(), SCREEN_PORT));
+                    // a device on the room's network answers after a moment, not at once
+                    replies.schedule(() -> {
+                        player.send(reply);
+                        record("player answered " + answer);
+                        return null;
+                    }, 200, TimeUnit.MILLISECONDS);
                 }
             } catch (IOException | RuntimeException e) {
                 if (!player.isClosed()) {

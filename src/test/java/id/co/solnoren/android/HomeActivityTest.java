@@ -18,24 +18,23 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 public class HomeActivityTest extends VenueTest {
+    private static boolean secondsPass() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return true;
+    }
+
     @Test
     public void roomWatchSendsGuestBackToWelcomeOnceRoomCloses() throws IOException {
         signIn();
         HomeActivity home = open(HomeActivity.class, R.id.imageView1a);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitUntil(() -> venue.log().contains("GET /remote/get-apa.php?room=VIP1"));
-        idle();
+        // a second ask means the first answer, "buka", has come back and changed nothing
+        waitUntil(() -> secondsPass() && venue.log().stream().filter(line -> line.equals("GET /remote/get-apa.php?room=VIP1")).count() >= 2);
         assertEquals("1234", setting(R.string.preference_code));
         assertEquals(null, shadowOf(home).peekNextStartedActivity());
 
         String rooms = Files.readString(data.resolve("rooms.tsv"));
         Files.writeString(data.resolve("rooms.tsv"), rooms.replace("VIP1\tbuka", "VIP1\ttutup"));
-        try {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
-        } finally {
-            Files.writeString(data.resolve("rooms.tsv"), rooms);
-        }
+        waitUntil(() -> secondsPass() && shadowOf(home).peekNextStartedActivity() != null);
         assertStarted(home, WelcomeActivity.class);
         assertEquals("", setting(R.string.preference_code));
     }

@@ -24,10 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import id.co.solnoren.android.library.SQLHelper;
 
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
 
 public class KaraokeActivityTest extends VenueTest {
     private KaraokeActivity karaoke;
@@ -130,11 +126,7 @@ public class KaraokeActivityTest extends VenueTest {
 
     @Test
     public void playerControlsSendTheirCommands() throws Exception {
-        try (DatagramSocket socket = new DatagramSocket()) {
-            byte[] volDown = "1234=volDown".getBytes(StandardCharsets.UTF_8);
-            socket.send(new DatagramPacket(volDown, volDown.length, InetAddress.getLoopbackAddress(), 65534));
-        }
-        waitUntil(() -> venue.log().contains("player 1234=volDown"));
+        toPlayer("volDown");
         openKaraoke();
         awaitCommand("getEffectVocalVolume");
         waitUntil(() -> text(R.id.textView3).equals("65"));

@@ -8,10 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -19,18 +20,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import stubs.VenueStub;
 
 /**
- * Runs the screens under Robolectric against the stand-ins of stubs/, started in-process on a
- * copy of their data, as a guest of room VIP1 (code 1234).
+ * Runs the screens under Robolectric against the stand-ins of stubs/, started in-process for each
+ * test on a copy of their data, as a guest of room VIP1 (code 1234).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class VenueTest {
@@ -38,8 +45,8 @@ public abstract class VenueTest {
     protected static VenueStub venue;
     private ActivityController<?> resumed;
 
-    @BeforeClass
-    public static void startVenue() throws IOException {
+    @Before
+    public void startVenue() throws IOException {
         data = Files.createTempDirectory("venue");
         Files.createDirectories(data.resolve("promo"));
         try (Stream<Path> files = Files.walk(Paths.get("stubs"))) {
@@ -51,13 +58,13 @@ public abstract class VenueTest {
         venue.start();
     }
 
-    @AfterClass
-    public static void stopVenue() {
+    @After
+    public void stopVenue() {
+        closeScreens();
         venue.stop();
     }
 
-    @After
-    public void closeScreens() {
+    private void closeScreens() {
         if (resumed != null) {
             resumed.pause();
             resumed = null;
@@ -119,6 +126,54 @@ public abstract class VenueTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** On the Karaoke screen, selects each song of the first page in turn and taps the button. */
+    protected void pickSongs(int buttonId, int... positions) {
+        signIn();
+        KaraokeActivity karaoke = open(KaraokeActivity.class, buttonId);
+        ListView list = karaoke.findViewById(R.id.listView1);
+        waitUntil(() -> list.getAdapter().getCount() == 20);
+        for (int position : positions) {
+            long answered = answers("getPlaylist");
+            list.performItemClick(null, position, 0);
+            karaoke.findViewById(buttonId).performClick();
+            if (buttonId == R.id.imageView15a) {
+                // each reserve is its own task: the next waits, so the queue keeps this order
+                waitUntil(() -> answers("getPlaylist") > answered);
+            }
+        }
+    }
+
+    /** The texts of column id of the list's rows. */
+    protected static List<String> column(ListView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** Sends a datagram to the screen's port as the room's player does. */
+    protected static void fromPlayer(String message) throws IOException {
+        try (DatagramSocket socket = new DatagramSocket()) {
+            byte[] bytes = message.getBytes(StandardCharsets.UTF_8);
+            socket.send(new DatagramPacket(bytes, bytes.length, InetAddress.getLoopbackAddress(), 65533));
+        }
+    }
+
+    /** Sends a command to the room's player as the app does. */
+    protected static void toPlayer(String command) throws IOException {
+        try (DatagramSocket socket = new DatagramSocket()) {
+            byte[] bytes = ("1234=" + command).getBytes(StandardCharsets.UTF_8);
+            socket.send(new DatagramPacket(bytes, bytes.length, InetAddress.getLoopbackAddress(), 65534));
+        }
+        awaitCommand(command);
+    }
+
+    /** How often the room's player has sent this message to the screens. */
+    protected static long answers(String message) {
+        return venue.log().stream().filter(line -> line.equals("player answered " + message)).count();
     }
 
     /** Waits until the room's player has received this command from the app. */
