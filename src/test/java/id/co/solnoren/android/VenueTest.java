@@ -58,6 +58,15 @@ public abstract class VenueTest {
         venue.start();
     }
 
+    /** Starts the stand-ins again with one setting changed. */
+    protected static void restartVenue(String setting, String changed) throws IOException {
+        venue.stop();
+        Path settings = data.resolve("settings.properties");
+        Files.writeString(settings, Files.readString(settings).replace(setting, changed));
+        venue = new VenueStub(data);
+        venue.start();
+    }
+
     @After
     public void stopVenue() {
         closeScreens();

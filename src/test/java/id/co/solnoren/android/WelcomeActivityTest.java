@@ -11,9 +11,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
-import java.nio.file.Files;
-
-import stubs.VenueStub;
 
 public class WelcomeActivityTest extends VenueTest {
     private static String alertMessage() {
@@ -27,10 +24,7 @@ public class WelcomeActivityTest extends VenueTest {
         waitUntil(() -> cover.getVisibility() == View.INVISIBLE);
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 
-        venue.stop();
-        Files.writeString(data.resolve("settings.properties"), Files.readString(data.resolve("settings.properties")).replace("softwareVersion=1.12", "softwareVersion=1.13"));
-        venue = new VenueStub(data);
-        venue.start();
+        restartVenue("softwareVersion=1.12", "softwareVersion=1.13");
         WelcomeActivity outdated = open(WelcomeActivity.class, R.id.textView1);
         View outdatedCover = outdated.findViewById(R.id.relativeLayout2);
         waitUntil(() -> outdatedCover.getVisibility() == View.INVISIBLE);
@@ -67,6 +61,18 @@ public class WelcomeActivityTest extends VenueTest {
 
         HomeActivity home = open(HomeActivity.class, R.id.imageView1a);
         assertEquals(".:: VIP1 ::.", ((android.widget.TextView) home.findViewById(R.id.textView4)).getText().toString());
+    }
+
+    @Test
+    public void signInFallsBackToSecondServerWhenFirstIsDown() throws IOException {
+        restartVenue("serverPorts=18081,18082", "serverPorts=18082");
+        WelcomeActivity welcome = open(WelcomeActivity.class, R.id.textView1);
+        ((EditText) welcome.findViewById(R.id.editText1)).setText("1234");
+        welcome.findViewById(R.id.textView1).performClick();
+        waitUntil(() -> org.robolectric.Shadows.shadowOf(welcome).peekNextStartedActivity() != null);
+        assertStarted(welcome, HomeActivity.class);
+        assertEquals("VIP1", setting(R.string.preference_roomName));
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
