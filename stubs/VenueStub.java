@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -53,6 +54,7 @@ public class VenueStub {
     private final Path data;
     private final Properties settings = new Properties();
     private final List<HttpServer> servers = new ArrayList<>();
+    private final ExecutorService pages = Executors.newFixedThreadPool(8);
     private final Map<String, Room> rooms = new HashMap<>();
     private final List<String> log = new ArrayList<>();
     private DatagramSocket player;
@@ -73,7 +75,7 @@ public class VenueStub {
         for (String port : settings.getProperty("serverPorts").split(",")) {
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(port.trim())), 0);
             server.createContext("/", this::serve);
-            server.setExecutor(Executors.newFixedThreadPool(4));
+            server.setExecutor(pages);
             server.start();
             servers.add(server);
         }
@@ -89,6 +91,7 @@ public class VenueStub {
             server.stop(0);
         }
         player.close();
+        pages.shutdownNow();
         replies.shutdownNow();
     }
 

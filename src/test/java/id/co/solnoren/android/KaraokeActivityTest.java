@@ -148,10 +148,7 @@ public class KaraokeActivityTest extends VenueTest {
 
         int[] buttons = {R.id.imageView17a, R.id.imageView7a, R.id.imageView16a, R.id.imageView18a, R.id.textView9, R.id.textView10, R.id.textView11, R.id.textView12};
         String[] commands = {"stop", "seekBackward", "seekForward", "call", "effect=1", "effect=2", "effect=3", "effect=4"};
-        for (int i = 0; i < buttons.length; i++) {
-            karaoke.findViewById(buttons[i]).performClick();
-            awaitCommand(commands[i]);
-        }
+        clickEach(karaoke, buttons, commands);
 
         karaoke.findViewById(R.id.imageView11a).performClick();
         awaitCommand("vocal");

@@ -107,10 +107,7 @@ public class MovieActivityTest extends VenueTest {
 
         int[] buttons = {R.id.imageView10a, R.id.imageView12a, R.id.imageView9a, R.id.imageView13a, R.id.imageView8a};
         String[] commands = {"pauseMovie", "stopMovie", "seekMovieBackward", "seekMovieForward", "call"};
-        for (int i = 0; i < buttons.length; i++) {
-            movie.findViewById(buttons[i]).performClick();
-            awaitCommand(commands[i]);
-        }
+        clickEach(movie, buttons, commands);
         movie.findViewById(R.id.imageView4a).performClick();
         assertEquals(View.VISIBLE, movie.findViewById(R.id.linearLayout1).getVisibility());
         movie.findViewById(R.id.textView5).performClick();

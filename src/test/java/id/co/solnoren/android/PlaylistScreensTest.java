@@ -56,10 +56,7 @@ public class PlaylistScreensTest extends VenueTest {
         assertEquals("70", volume());
         int[] buttons = {R.id.imageView7a, R.id.imageView11a, R.id.imageView8a};
         String[] commands = {"seekBackward", "seekForward", "pause"};
-        for (int i = 0; i < buttons.length; i++) {
-            screen.findViewById(buttons[i]).performClick();
-            awaitCommand(commands[i]);
-        }
+        clickEach(screen, buttons, commands);
 
         fromPlayer("vocal=1");
         waitUntil(() -> vocalPicture() == R.drawable.button_vocal);

@@ -36,10 +36,7 @@ public class RemoteActivityTest extends VenueTest {
                 R.id.relativeLayout11, R.id.relativeLayout12, R.id.relativeLayout13};
         String[] commands = {"tempoUp", "tempoDown", "keyUp", "keyDown", "volUp", "volDown",
                 "effect=2", "effect=1", "effect=3", "effect=4", "volMic1", "volMic2", "volMic3"};
-        for (int i = 0; i < buttons.length; i++) {
-            remote.findViewById(buttons[i]).performClick();
-            awaitCommand(commands[i]);
-        }
+        clickEach(remote, buttons, commands);
 
         remote.findViewById(R.id.relativeLayout6).performClick();
         awaitCommand("lampOn");

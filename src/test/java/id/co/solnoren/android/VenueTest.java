@@ -180,6 +180,14 @@ public abstract class VenueTest {
         awaitCommand(command);
     }
 
+    /** Taps each button in turn, waiting each time until the player has its command. */
+    protected static void clickEach(android.app.Activity screen, int[] buttons, String[] commands) {
+        for (int i = 0; i < buttons.length; i++) {
+            screen.findViewById(buttons[i]).performClick();
+            awaitCommand(commands[i]);
+        }
+    }
+
     /** How often the room's player has sent this message to the screens. */
     protected static long answers(String message) {
         return venue.log().stream().filter(line -> line.equals("player answered " + message)).count();
