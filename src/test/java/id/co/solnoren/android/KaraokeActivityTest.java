@@ -44,39 +44,29 @@ public class KaraokeActivityTest extends VenueTest {
 
     /** Column 3 of the row: the title. */
     private String title(int position) {
-        View row = list().getAdapter().getView(position, null, list());
-        return ((TextView) row.findViewById(R.id.textView3)).getText().toString();
-    }
-
-    private void awaitRows(int count) {
-        waitUntil(() -> list().getAdapter().getCount() == count);
-    }
-
-    private static void touch(View view, int action) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
+        return column(list(), R.id.textView3).get(position);
     }
 
     @Test
     public void songListFollowsSearchTextSearchFieldListModeAndScroll() {
         openKaraoke();
-        awaitRows(20);
+        awaitRows(list(), 20);
         assertEquals("Bintang Malam", title(0));
 
         EditText search = karaoke.findViewById(R.id.editText1);
         search.setText("b");
-        awaitRows(3);
+        awaitRows(list(), 3);
         assertEquals("Balonku", title(2));
         assertEquals(View.VISIBLE, karaoke.findViewById(R.id.imageView5).getVisibility());
 
         karaoke.findViewById(R.id.textView16).performClick();
         assertEquals("Artist", search.getHint().toString());
-        awaitRows(2);
-        assertEquals("Budi Santoso", ((TextView) list().getAdapter().getView(0, null, list()).findViewById(R.id.textView1)).getText().toString());
+        awaitRows(list(), 2);
+        assertEquals("Budi Santoso", column(list(), R.id.textView1).get(0));
 
         karaoke.findViewById(R.id.imageView5).performClick();
         assertEquals("", search.getText().toString());
-        awaitRows(20);
+        awaitRows(list(), 20);
 
         karaoke.findViewById(R.id.textView17).performClick();
         karaoke.findViewById(R.id.imageView1a).performClick();
@@ -85,17 +75,18 @@ public class KaraokeActivityTest extends VenueTest {
         assertEquals("New", text(R.id.textView2));
         assertEquals("2", setting(R.string.preference_karaokeHitNewPopular));
         assertEquals(View.INVISIBLE, karaoke.findViewById(R.id.linearLayout1).getVisibility());
-        awaitRows(9);
+        awaitRows(list(), 9);
         assertEquals("Mimpi Indah", title(7));
 
         karaoke.findViewById(R.id.imageView1a).performClick();
         karaoke.findViewById(R.id.linearLayout1).findViewById(R.id.textView4).performClick();
         assertEquals("Songlist", text(R.id.textView2));
-        awaitRows(20);
-        touch(list(), MotionEvent.ACTION_DOWN);
-        touch(list(), MotionEvent.ACTION_MOVE);
-        touch(list(), MotionEvent.ACTION_MOVE);
-        awaitRows(30);
+        awaitRows(list(), 20);
+        long now = SystemClock.uptimeMillis();
+        touch(list(), MotionEvent.ACTION_DOWN, now, 10);
+        touch(list(), MotionEvent.ACTION_MOVE, now, 10);
+        touch(list(), MotionEvent.ACTION_MOVE, now, 10);
+        awaitRows(list(), 30);
         assertEquals("Just Like You", title(29));
     }
 
@@ -119,7 +110,7 @@ public class KaraokeActivityTest extends VenueTest {
 
         openKaraoke();
         assertEquals("Mandarin", text(R.id.textView1));
-        awaitRows(2);
+        awaitRows(list(), 2);
         assertEquals("Yue Liang", title(0));
         assertEquals("Hai Kuo Tian Kong", title(1));
     }
@@ -132,7 +123,7 @@ public class KaraokeActivityTest extends VenueTest {
         waitUntil(() -> text(R.id.textView3).equals("65"));
         ImageView vocal = karaoke.findViewById(R.id.imageView11);
         assertEquals(R.drawable.button_vocal, shadowOf(vocal.getDrawable()).getCreatedFromResId());
-        awaitRows(20);
+        awaitRows(list(), 20);
 
         karaoke.findViewById(R.id.imageView15a).performClick();
         karaoke.findViewById(R.id.imageView8a).performClick();
@@ -181,7 +172,7 @@ public class KaraokeActivityTest extends VenueTest {
     @Test
     public void addToMyPlaylistStoresEachSongOnceInTheOrderAdded() {
         openKaraoke();
-        awaitRows(20);
+        awaitRows(list(), 20);
         int[] picks = {5, 0, 5};
         for (int pick : picks) {
             list().performItemClick(null, pick, 0);

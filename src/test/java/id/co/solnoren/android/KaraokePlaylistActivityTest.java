@@ -25,7 +25,7 @@ public class KaraokePlaylistActivityTest extends VenueTest {
         awaitCommand("reserve=104");
         KaraokePlaylistActivity playlist = open(KaraokePlaylistActivity.class, new Intent().putExtra("caller", 1), R.id.imageView9a);
         ListView list = playlist.findViewById(R.id.listView1);
-        waitUntil(() -> list.getAdapter().getCount() == 4);
+        awaitRows(list, 4);
         assertEquals(Arrays.asList("Bintang Malam", "Cinta Pertama", "Di Ujung Jalan", "Embun Pagi"), column(list, R.id.textView3));
 
         // move up on the first row does nothing

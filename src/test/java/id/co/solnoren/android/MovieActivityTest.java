@@ -32,10 +32,6 @@ public class MovieActivityTest extends VenueTest {
         return ((TextView) movie.findViewById(id)).getText().toString();
     }
 
-    private static void awaitRows(ListView list, int count) {
-        waitUntil(() -> list.getAdapter().getCount() == count);
-    }
-
     @Test
     public void movieListFollowsSearchTextAndScroll() {
         ListView list = openMovies();
@@ -54,9 +50,9 @@ public class MovieActivityTest extends VenueTest {
         awaitRows(list, 20);
 
         long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 5, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 1, 0));
+        touch(list, MotionEvent.ACTION_DOWN, now, 10);
+        touch(list, MotionEvent.ACTION_MOVE, now, 10);
+        touch(list, MotionEvent.ACTION_MOVE, now, 10);
         awaitRows(list, 23);
         assertEquals("Warung Kopi", column(list, R.id.textView1).get(22));
     }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Test;
@@ -26,10 +27,6 @@ public class PromoActivityTest extends VenueTest {
         return promo.findViewById(R.id.relativeLayout2);
     }
 
-    private void touch(int action, long time, float x) {
-        promo.findViewById(R.id.imageView2).dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, 100, 0));
-    }
-
     @Test
     public void picturesLoadAndSwipeThenHomeOpens() {
         ViewGroup pictures = openPromo();
@@ -40,9 +37,10 @@ public class PromoActivityTest extends VenueTest {
         assertTrue(venue.log().contains("GET /promo/promo_3.jpg"));
 
         long now = SystemClock.uptimeMillis();
-        touch(MotionEvent.ACTION_DOWN, now, 300);
-        touch(MotionEvent.ACTION_MOVE, now + 500, 100);
-        touch(MotionEvent.ACTION_UP, now + 1000, 100);
+        View swipes = promo.findViewById(R.id.imageView2);
+        touch(swipes, MotionEvent.ACTION_DOWN, now, 300);
+        touch(swipes, MotionEvent.ACTION_MOVE, now + 500, 100);
+        touch(swipes, MotionEvent.ACTION_UP, now + 1000, 100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(-width, pictures.getChildAt(0).getX(), 0);
         assertEquals(0f, pictures.getChildAt(1).getX(), 0);

@@ -17,7 +17,7 @@ public class TelevisionActivityTest extends VenueTest {
         TelevisionActivity television = open(TelevisionActivity.class, R.id.imageView4a);
         TextView volume = television.findViewById(R.id.textView1);
         ListView list = television.findViewById(R.id.listView1);
-        waitUntil(() -> list.getAdapter().getCount() == 6);
+        awaitRows(list, 6);
         assertEquals(Arrays.asList("Berita Satu", "Sport Channel"), column(list, R.id.textView1).subList(0, 2));
         awaitCommand("getVolume");
         waitUntil(() -> volume.getText().toString().equals("75"));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -142,7 +143,7 @@ public abstract class VenueTest {
         signIn();
         KaraokeActivity karaoke = open(KaraokeActivity.class, buttonId);
         ListView list = karaoke.findViewById(R.id.listView1);
-        waitUntil(() -> list.getAdapter().getCount() == 20);
+        awaitRows(list, 20);
         for (int position : positions) {
             long answered = answers("getPlaylist");
             list.performItemClick(null, position, 0);
@@ -152,6 +153,15 @@ public abstract class VenueTest {
                 waitUntil(() -> answers("getPlaylist") > answered);
             }
         }
+    }
+
+    protected static void awaitRows(ListView list, int count) {
+        waitUntil(() -> list.getAdapter().getCount() == count);
+    }
+
+    /** Dispatches one touch event to the view, at this time and x. */
+    protected static void touch(View view, int action, long time, float x) {
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, 100, 0));
     }
 
     /** The texts of column id of the list's rows. */

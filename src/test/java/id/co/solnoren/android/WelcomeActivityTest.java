@@ -2,6 +2,7 @@ package id.co.solnoren.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -14,7 +15,7 @@ import java.io.IOException;
 
 public class WelcomeActivityTest extends VenueTest {
     private static String alertMessage() {
-        return String.valueOf(org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     @Test
@@ -29,7 +30,7 @@ public class WelcomeActivityTest extends VenueTest {
         View outdatedCover = outdated.findViewById(R.id.relativeLayout2);
         waitUntil(() -> outdatedCover.getVisibility() == View.INVISIBLE);
         assertEquals("Silahkan update aplikasi terlebih dahulu!", alertMessage());
-        Intent store = org.robolectric.Shadows.shadowOf(outdated).getNextStartedActivity();
+        Intent store = shadowOf(outdated).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=id.co.solnoren.android", store.getDataString());
     }
@@ -52,7 +53,7 @@ public class WelcomeActivityTest extends VenueTest {
 
         code.setText("1234");
         welcome.findViewById(R.id.textView1).performClick();
-        waitUntil(() -> org.robolectric.Shadows.shadowOf(welcome).peekNextStartedActivity() != null);
+        waitUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
         assertStarted(welcome, HomeActivity.class);
         assertEquals("1234", setting(R.string.preference_code));
         assertEquals("VIP1", setting(R.string.preference_roomName));
@@ -69,7 +70,7 @@ public class WelcomeActivityTest extends VenueTest {
         WelcomeActivity welcome = open(WelcomeActivity.class, R.id.textView1);
         ((EditText) welcome.findViewById(R.id.editText1)).setText("1234");
         welcome.findViewById(R.id.textView1).performClick();
-        waitUntil(() -> org.robolectric.Shadows.shadowOf(welcome).peekNextStartedActivity() != null);
+        waitUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
         assertStarted(welcome, HomeActivity.class);
         assertEquals("VIP1", setting(R.string.preference_roomName));
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
