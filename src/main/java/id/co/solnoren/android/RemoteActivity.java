@@ -96,26 +96,26 @@ public class RemoteActivity extends Activity {
                     case R.id.relativeLayout6: {
                         PlayerCommand command = new PlayerCommand(RemoteActivity.this);
                         // The current label alone decides the command, and the match is exact and
-                        // case-sensitive. Only "On" sends lampOn; any other text sends lampOff.
+                        // case-sensitive. Only "On" sends lampOff; any other text sends lampOn.
                         // The label then flips.
                         if (lampText.getText().toString().compareTo("On") == 0) {
-                            command.lampOn();
+                            command.lampOff();
                             lampText.setText("Off");
                         } else {
-                            command.lampOff();
+                            command.lampOn();
                             lampText.setText("On");
                         }
                     }
                     break;
                     case R.id.relativeLayout7: {
                         PlayerCommand command = new PlayerCommand(RemoteActivity.this);
-                        // Same rule as the lamp: only the exact text "On" sends scoreOn, and the
+                        // Same rule as the lamp: only the exact text "On" sends scoreOff, and the
                         // label then flips.
                         if (scoreText.getText().toString().compareTo("On") == 0) {
-                            command.scoreOn();
+                            command.scoreOff();
                             scoreText.setText("Off");
                         } else {
-                            command.scoreOff();
+                            command.scoreOn();
                             scoreText.setText("On");
                         }
                     }

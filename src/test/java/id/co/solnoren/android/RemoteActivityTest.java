@@ -11,6 +11,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
+
 public class RemoteActivityTest extends VenueTest {
     private RemoteActivity remote;
 
@@ -38,17 +40,19 @@ public class RemoteActivityTest extends VenueTest {
                 "effect=2", "effect=1", "effect=3", "effect=4", "volMic1", "volMic2", "volMic3"};
         clickEach(remote, buttons, commands);
 
-        remote.findViewById(R.id.relativeLayout6).performClick();
-        awaitCommand("lampOn");
-        assertEquals("Off", label(R.id.textView1));
+        // a label that reads On turns the player's lamp or score off, any other text turns it on
         remote.findViewById(R.id.relativeLayout6).performClick();
         awaitCommand("lampOff");
+        assertEquals("Off", label(R.id.textView1));
+        remote.findViewById(R.id.relativeLayout6).performClick();
+        // the first lampOn in the log is the one that set the player up
+        waitUntil(() -> Collections.frequency(venue.log(), "player 1234=lampOn") == 2);
         assertEquals("On", label(R.id.textView1));
         remote.findViewById(R.id.relativeLayout7).performClick();
-        awaitCommand("scoreOff");
+        awaitCommand("scoreOn");
         assertEquals("On", label(R.id.textView2));
         remote.findViewById(R.id.relativeLayout7).performClick();
-        awaitCommand("scoreOn");
+        awaitCommand("scoreOff");
         assertEquals("Off", label(R.id.textView2));
 
         fromPlayer("lamp=0");
