@@ -240,7 +240,8 @@ public class VenueStub {
         String suffix = m.group(3) == null ? "" : m.group(3);
         String category = suffix.equals("Empty") || suffix.isEmpty() ? null : String.valueOf(numbers.remove(0));
         int top = numbers.isEmpty() ? Integer.MAX_VALUE : numbers.get(0);
-        String list = m.group(2) == null ? null : m.group(2).toLowerCase(Locale.ROOT);
+        // the calls say Hits, New and Popular; songs.tsv names the lists hit, new and popular
+        String list = m.group(2) == null ? null : m.group(2).equals("Hits") ? "hit" : m.group(2).toLowerCase(Locale.ROOT);
         boolean bySinger = m.group(1).equals("Singer");
 
         int listed = 0, matched = 0;

@@ -22,6 +22,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 import id.co.solnoren.android.library.SQLHelper;
 
 
@@ -77,6 +79,14 @@ public class KaraokeActivityTest extends VenueTest {
         assertEquals(View.INVISIBLE, karaoke.findViewById(R.id.linearLayout1).getVisibility());
         awaitRows(list(), 9);
         assertEquals("Mimpi Indah", title(7));
+
+        karaoke.findViewById(R.id.imageView1a).performClick();
+        karaoke.findViewById(R.id.linearLayout1).findViewById(R.id.textView5).performClick();
+        assertEquals("Hit", text(R.id.textView2));
+        assertEquals("1", setting(R.string.preference_karaokeHitNewPopular));
+        awaitRows(list(), 10);
+        assertEquals(Arrays.asList("Bintang Malam", "Cinta Pertama", "Autumn Rain", "Call Me Tonight", "Yue Liang",
+                "Dil Se Dil", "Saranghae", "Ai Pia Chia E Ya", "Kembali Padamu", "Just Like You"), column(list(), R.id.textView3));
 
         karaoke.findViewById(R.id.imageView1a).performClick();
         karaoke.findViewById(R.id.linearLayout1).findViewById(R.id.textView4).performClick();
