@@ -42,6 +42,7 @@ public class VenueStub {
     private static final int PLAYER_PORT = 65534;
     private static final int SCREEN_PORT = 65533;
     private static final int PAGE = 20;
+    private static final int TAIL = 5;
     private static final Pattern CALL = Pattern.compile("call sp(Singer|Title)(Hits|New|Popular)?(Kategori|K|TypeEmpty|Type|Empty)?\\((.*)\\)");
 
     /** What the player keeps for one room. */
@@ -204,11 +205,19 @@ public class VenueStub {
         send(exchange, 200, body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int status, byte[] bytes) throws IOException {
+    private void send(HttpExchange exchange, int status, byte[] bytes) throws IOException {
         // A fixed length sends Content-Length, which the song list sizes its buffer from.
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+            // the last few bytes leave a moment after the rest, as a network holds back a small last
+            // segment, so the app reads the body in parts with its last line cut
+            int tail = Math.min(TAIL, bytes.length);
+            out.write(bytes, 0, bytes.length - tail);
+            out.flush();
+            Thread.sleep(Long.parseLong(settings.getProperty("tailDelay")));
+            out.write(bytes, bytes.length - tail, tail);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

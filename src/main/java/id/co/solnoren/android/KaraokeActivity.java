@@ -87,7 +87,7 @@ public class KaraokeActivity extends Activity {
 			&& ((readLength = inputStream.read(buffer, readPosition, contentLength
 				- readPosition)) != -1); readPosition += readLength) {
 		    for (positionEnd = positionStart; (isCancelled() == false)
-			    && (positionEnd < (positionStart + readLength))
+			    && (positionEnd < (readPosition + readLength))
 			    && (positionEnd < contentLength); positionEnd++) {
 			if (buffer[positionEnd] == '\n') {
 			    String[] string = new String(Arrays.copyOfRange(buffer, positionStart,

@@ -105,7 +105,7 @@ public class MovieActivity extends Activity {
                     readIdx = startIdx;
                     while (isCancelled() == false) {
                         endIdx = readIdx + 1;
-                        if (endIdx > startIdx + packetLength) {
+                        if (endIdx > buf.length) {
                             break;
                         }
 

@@ -448,7 +448,7 @@ public class TelevisionActivity extends Activity {
                     
                     statStart = statEnd;
                     
-                    for (; isCancelled() == false && statEnd < statStart + read && statEnd < offset + read; statEnd++) {
+                    for (; isCancelled() == false && statEnd < buffer.length && statEnd < offset + read; statEnd++) {
                         if (buffer[statEnd] == 0x0a) {
                             String[] stringArray = new String(Arrays.copyOfRange(buffer, statStart, statEnd), "UTF-8").split("\t", -1);
                             if (stringArray.length >= 2) {
