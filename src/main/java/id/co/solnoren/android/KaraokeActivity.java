@@ -9,6 +9,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
@@ -46,12 +47,13 @@ import java.util.concurrent.CancellationException;
 
 public class KaraokeActivity extends Activity {
     private DatagramSocket	datagramSocket;
+    private AsyncTask<Void, String, String> keepAliveTask;
     private EditText		editText1;
     private ImageView		imageView11;
     private LinearLayout	linearLayout1;
     private LinearLayout	linearLayout2;
     private LinearLayout	linearLayout3;
-    private Boolean			listViewTouchedDown = false;
+    private volatile Boolean	listViewTouchedDown = false;
     private SonglistAdapter	listAdapter;
     private int				searchByState;
     private Songlist		songlist;
@@ -107,7 +109,7 @@ public class KaraokeActivity extends Activity {
 			    String string1, string2;
 			    switch (searchByState) {
 			    case R.id.textView16:
-				if (string[7].substring(0, textString.length()).compareToIgnoreCase(textString) == 0) {
+				if (string[7].regionMatches(true, 0, textString, 0, textString.length())) {
 				    string1 = string[1];
 				    string2 = string[5];
 				} else {
@@ -116,7 +118,7 @@ public class KaraokeActivity extends Activity {
 				}
 				break;
 			    case R.id.textView17:
-				if (string[3].substring(0, textString.length()).compareToIgnoreCase(textString) == 0) {
+				if (string[3].regionMatches(true, 0, textString, 0, textString.length())) {
 				    string1 = string[1];
 				    string2 = string[5];
 				} else {
@@ -165,6 +167,8 @@ public class KaraokeActivity extends Activity {
 	    textString = textString.replace("'", "");
 	    textString = textString.replace(".", "");
 	    textString = textString.replace(",", "");
+	    // The text goes into the call percent-encoded, so it stays one quoted value.
+	    String queryText = Uri.encode(textString);
 
 	    String setting = Static.getSetting(KaraokeActivity.this, R.string.preference_karaokeHitNewPopular);
 
@@ -172,17 +176,17 @@ public class KaraokeActivity extends Activity {
 
 	    if (setting.compareTo("") == 0) {
 		if (setting2.compareTo("") == 0) {
-		    queryString += "('" + textString + "%25'," + listAdapter.getCount() + ",20)";
+		    queryString += "('" + queryText + "%25'," + listAdapter.getCount() + ",20)";
 		} else {
-		    queryString += "K('" + textString + "%25'," + setting2 + "," + listAdapter.getCount() + ",20)";
+		    queryString += "K('" + queryText + "%25'," + setting2 + "," + listAdapter.getCount() + ",20)";
 		}
 	    } else if (setting.compareTo("1") == 0) {
 		queryString += "Hits";
 
 		if (setting2.compareTo("") == 0) {
-		    queryString += "('" + textString + "%25'," + listAdapter.getCount() + ",20)";
+		    queryString += "('" + queryText + "%25'," + listAdapter.getCount() + ",20)";
 		} else {
-		    queryString += "Kategori('" + textString + "%25'," + setting2 + "," + listAdapter.getCount()
+		    queryString += "Kategori('" + queryText + "%25'," + setting2 + "," + listAdapter.getCount()
 			    + ",20)";
 		}
 	    } else if (setting.compareTo("2") == 0) {
@@ -192,13 +196,13 @@ public class KaraokeActivity extends Activity {
 		    if (textString.compareTo("") == 0) {
 			queryString += "Empty(" + listAdapter.getCount() + ",20)";
 		    } else {
-			queryString += "(50,'" + textString + "%25'," + listAdapter.getCount() + ",20)";
+			queryString += "(50,'" + queryText + "%25'," + listAdapter.getCount() + ",20)";
 		    }
 		} else {
 		    if (textString.compareTo("") == 0) {
 			queryString += "TypeEmpty(" + setting2 + "," + listAdapter.getCount() + ",20)";
 		    } else {
-			queryString += "Type(" + setting2 + ",50,'" + textString + "%25'," + listAdapter.getCount()
+			queryString += "Type(" + setting2 + ",50,'" + queryText + "%25'," + listAdapter.getCount()
 				+ ",20)";
 		    }
 		}
@@ -209,13 +213,13 @@ public class KaraokeActivity extends Activity {
 		    if (textString.compareTo("") == 0) {
 			queryString += "Empty(" + listAdapter.getCount() + ",20)";
 		    } else {
-			queryString += "(50,'" + textString + "%25'," + listAdapter.getCount() + ",20)";
+			queryString += "(50,'" + queryText + "%25'," + listAdapter.getCount() + ",20)";
 		    }
 		} else {
 		    if (textString.compareTo("") == 0) {
 			queryString += "TypeEmpty(" + setting2 + "," + listAdapter.getCount() + ",20)";
 		    } else {
-			queryString += "Type(" + setting2 + ",50, '" + textString + "%25'," + listAdapter.getCount()
+			queryString += "Type(" + setting2 + ",50, '" + queryText + "%25'," + listAdapter.getCount()
 				+ ",20)";
 		    }
 		}
@@ -692,11 +696,20 @@ public class KaraokeActivity extends Activity {
 		    listAdapter.setSelectedPosition(-1);
 
 		    if (firstMove == true) {
+			// the page still loading stops, so the next one starts after the rows it listed
+			songlist.cancel();
 			songlist = new Songlist();
 
 			songlist.execute();
 		    }
 		    firstMove = false;
+		    break;
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
+		    // a tap off the rows, or a cancelled touch, releases the list too
+		    synchronized (listViewTouchedDown) {
+			listViewTouchedDown = false;
+		    }
 		    break;
 		}
 
@@ -855,8 +868,12 @@ public class KaraokeActivity extends Activity {
     protected void onPause() {
 	super.onPause();
 
-	if (datagramSocket != null) {
-	    datagramSocket.close();
+	// a listener that has not bound yet is cancelled, so it binds nothing
+	synchronized (this) {
+	    keepAliveTask.cancel(false);
+	    if (datagramSocket != null) {
+		datagramSocket.close();
+	    }
 	}
 
 	if (songlist != null) {
@@ -868,11 +885,16 @@ public class KaraokeActivity extends Activity {
     protected void onResume() {
 	super.onResume();
 
-	(new AsyncTask<Void, String, String>() {
+	keepAliveTask = (new AsyncTask<Void, String, String>() {
 	    @Override
 	    protected String doInBackground(Void... params) {
 		try {
-		    datagramSocket = new DatagramSocket(65533);
+		    synchronized (KaraokeActivity.this) {
+			if (isCancelled()) {
+			    return null;
+			}
+			datagramSocket = new DatagramSocket(65533);
+		    }
 		} catch (SocketException e1) {
 		    return e1.getMessage();
 		}

@@ -56,6 +56,7 @@ public class KaraokeMyPlaylistActivity extends Activity {
 	private int effect = 2;
 	private int volume = 70;
 	private DatagramSocket datagramSocket;
+	private AsyncTask<Void, String, String> keepAliveTask;
 	private int caller;
 
 	@Override
@@ -376,23 +377,30 @@ public class KaraokeMyPlaylistActivity extends Activity {
     protected void onPause() {
     	// Closing the socket makes the blocked receive() in the listener throw. The listener then
     	// sees isClosed() and ends quietly. It also frees port 65533 so the next onResume can bind
-    	// again.
+    	// again. A listener that has not bound yet is cancelled, so it binds nothing.
     	super.onPause();
-    	if(datagramSocket != null)
-    		datagramSocket.close();
+    	synchronized(this) {
+    		keepAliveTask.cancel(false);
+    		if(datagramSocket != null)
+    			datagramSocket.close();
+    	}
     }
 
 	@Override
     protected void onResume() {
     	super.onResume();
     	// Listens for player state updates (effect, vocal, volume) sent over UDP
-    	new AsyncTask<Void, String, String>() {
+    	keepAliveTask = new AsyncTask<Void, String, String>() {
     		@Override
     		protected String doInBackground(Void... params) {
     			try {
     				// Binding uses a fixed port. If the port is still held, the exception message
     				// is returned and shown by handleError.
-    				KaraokeMyPlaylistActivity.this.datagramSocket = new DatagramSocket(65533);
+    				synchronized(KaraokeMyPlaylistActivity.this) {
+    					if(isCancelled())
+    						return null;
+    					KaraokeMyPlaylistActivity.this.datagramSocket = new DatagramSocket(65533);
+    				}
     			} catch(SocketException e) {
     				return e.getMessage();
     			}

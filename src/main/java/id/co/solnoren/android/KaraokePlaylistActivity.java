@@ -59,6 +59,8 @@ public class KaraokePlaylistActivity extends Activity {
 	private PlaylistAdapter playlistAdapter;
 
 	private DatagramSocket datagramSocket;
+	private AsyncTask<Void, String, String> keepAliveTask;
+	private Playlist playlist;
 
 	private Drawable vocalDrawable;
 	private Drawable vocal2Drawable;
@@ -215,7 +217,11 @@ public class KaraokePlaylistActivity extends Activity {
 		}
 
 		public void execute() {
-			// The list is cleared first, so a reload replaces it instead of appending to it.
+			// The load still running is cancelled and the list cleared, so a reload replaces it
+			// instead of appending to it.
+			if (playlist != null)
+				playlist.cancel();
+			playlist = this;
 			playlistAdapter.clear();
 
 			super.execute("get-playlist.php?room=" + Static.getSetting(activity, R.string.preference_roomName));
@@ -617,9 +623,12 @@ public class KaraokePlaylistActivity extends Activity {
 		super.onPause();
 
 		// Closing the socket ends the listener loop started in onResume and frees the port for the
-		// next resume.
-		if (datagramSocket != null)
-			datagramSocket.close();
+		// next resume. A listener that has not bound yet is cancelled, so it binds nothing.
+		synchronized (this) {
+			keepAliveTask.cancel(false);
+			if (datagramSocket != null)
+				datagramSocket.close();
+		}
 	}
 
 	@Override
@@ -629,13 +638,17 @@ public class KaraokePlaylistActivity extends Activity {
 		// Listens on UDP port 65533 for "key=value" status messages and applies them on the UI
 		// thread. The loop ends only when onPause closes the socket: receive then throws, isClosed
 		// is true and null is returned, so no error is shown.
-		AsyncTask<Void, String, String> keepAliveTask = new AsyncTask<Void, String, String>() {
+		keepAliveTask = new AsyncTask<Void, String, String>() {
 			@Override
 			protected String doInBackground(Void... values) {
 				try {
 					// If the port is still bound, this throws, and the message is reported through
 					// onPostExecute.
-					datagramSocket = new DatagramSocket(65533);
+					synchronized (KaraokePlaylistActivity.this) {
+						if (isCancelled())
+							return null;
+						datagramSocket = new DatagramSocket(65533);
+					}
 				} catch (SocketException e) {
 					return e.getMessage();
 				}

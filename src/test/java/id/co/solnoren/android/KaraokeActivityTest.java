@@ -50,12 +50,19 @@ public class KaraokeActivityTest extends VenueTest {
     }
 
     @Test
-    public void songListFollowsSearchTextSearchFieldListModeAndScroll() {
+    public void songListFollowsSearchTextSearchFieldListModeAndScroll() throws InterruptedException {
         openKaraoke();
         awaitRows(list(), 20);
         assertEquals("Bintang Malam", title(0));
 
         EditText search = karaoke.findViewById(R.id.editText1);
+        search.setText("Sun & M");
+        awaitRows(list(), 1);
+        assertEquals("Sun & Moon", title(0));
+        // a tap below the only row selects nothing, and the next list still comes
+        long tap = SystemClock.uptimeMillis();
+        touch(list(), MotionEvent.ACTION_DOWN, tap, 10);
+        touch(list(), MotionEvent.ACTION_UP, tap, 10);
         search.setText("b");
         awaitRows(list(), 3);
         assertEquals("Balonku", title(2));
@@ -96,7 +103,14 @@ public class KaraokeActivityTest extends VenueTest {
         touch(list(), MotionEvent.ACTION_DOWN, now, 10);
         touch(list(), MotionEvent.ACTION_MOVE, now, 10);
         touch(list(), MotionEvent.ACTION_MOVE, now, 10);
+        // a second scroll while that page loads asks for it again instead of listing it twice
+        touch(list(), MotionEvent.ACTION_UP, now, 10);
+        touch(list(), MotionEvent.ACTION_DOWN, now, 10);
+        touch(list(), MotionEvent.ACTION_MOVE, now, 10);
         awaitRows(list(), 30);
+        Thread.sleep(300);
+        idle();
+        assertEquals(30, list().getAdapter().getCount());
         assertEquals("Just Like You", title(29));
     }
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
@@ -64,5 +65,28 @@ public class KaraokePlaylistActivityTest extends VenueTest {
         before = reloads();
         toPlayer("reserve=111");
         awaitReload(list, before, "Cinta Pertama", "Yue Liang");
+    }
+
+    @Test
+    public void quickPauseKeepsListeningAndOverlappingReloadsListEachSongOnce() throws Exception {
+        pickSongs(R.id.imageView15a, 0, 1);
+        awaitCommand("reserve=102");
+        KaraokePlaylistActivity playlist = open(KaraokePlaylistActivity.class, new Intent().putExtra("caller", 1), R.id.imageView9a);
+        ListView list = playlist.findViewById(R.id.listView1);
+        awaitRows(list, 2);
+        // paused again before the listener has bound, as by a short screen-off
+        for (int i = 0; i < 20; i++) {
+            resumed.pause();
+            resumed.resume();
+        }
+        Thread.sleep(200);
+        long before = reloads();
+        fromPlayer("getPlaylist");
+        fromPlayer("getPlaylist");
+        waitUntil(() -> reloads() == before + 2);
+        Thread.sleep(300);
+        idle();
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(Arrays.asList("Bintang Malam", "Cinta Pertama"), column(list, R.id.textView3));
     }
 }

@@ -44,7 +44,7 @@ import stubs.VenueStub;
 public abstract class VenueTest {
     protected static Path data;
     protected static VenueStub venue;
-    private ActivityController<?> resumed;
+    protected ActivityController<?> resumed;
 
     @Before
     public void startVenue() throws IOException {
