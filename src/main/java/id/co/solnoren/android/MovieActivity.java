@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
@@ -46,13 +47,14 @@ import java.util.concurrent.CancellationException;
 
 public class MovieActivity extends Activity {
     private DatagramSocket datagramSocket;
+    private AsyncTask<Void, String, String> keepAliveTask;
     private EditText editText1;
     private LinearLayout linearLayout1;
     private MovieListAdapter listAdapter;
     private String movieActivityParameter;
     private MovieList movieList;
     private TextView textView3;
-    private Boolean listViewTouchedDown = Boolean.FALSE;
+    private volatile Boolean listViewTouchedDown = Boolean.FALSE;
     private int volume = 70;
 
     private class MovieList extends HTTPRequest {
@@ -64,9 +66,9 @@ public class MovieActivity extends Activity {
             String url = "get-movie-list.php?";
             // movieActivityParameter must already be built by load() before any request runs.
             url += movieActivityParameter;
-            // Only spaces and '#' are escaped here. An unescaped '#' would end the query and start
-            // a URL fragment.
-            url += "&text=" + editText1.getText().toString().replace(" ", "%20").replace("#", "%23");
+            // The text is percent-encoded, so '&', '#', '%' and '+' stay part of it instead of ending
+            // the parameter, starting a URL fragment or being decoded.
+            url += "&text=" + Uri.encode(editText1.getText().toString());
             // The offset is the number of rows already listed. Each request therefore asks for the
             // rows after those, and after clear() it starts again at 0.
             url += "&offset=" + listAdapter.getCount();
@@ -386,11 +388,21 @@ public class MovieActivity extends Activity {
                         listAdapter.setSelectedPosition(-1);
 
                         if (firstMove == true) {
-                            /* Let listAdapter add item. */
+                            /* Let listAdapter add item. The page still loading stops, so the next
+                             * one starts after the rows it listed. */
+                            movieList.cancel();
                             movieList = new MovieList();
                             movieList.execute();
                         }
                         firstMove = false;
+                        break;
+                    // Lifting without a move or an item click, or a cancelled touch, also releases
+                    // held rows.
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
+                        synchronized (listViewTouchedDown) {
+                            listViewTouchedDown = Boolean.FALSE;
+                        }
                         break;
                     default:
                         break;
@@ -514,9 +526,13 @@ public class MovieActivity extends Activity {
         super.onPause();
 
         // Closing the socket makes the blocked receive() throw, which ends the listener task. It
-        // also frees port 65533, so the next onResume can bind it again.
-        if (datagramSocket != null) {
-            datagramSocket.close();
+        // also frees port 65533, so the next onResume can bind it again. A listener that has not
+        // bound yet is cancelled, so it binds nothing.
+        synchronized (this) {
+            keepAliveTask.cancel(false);
+            if (datagramSocket != null) {
+                datagramSocket.close();
+            }
         }
     }
 
@@ -524,7 +540,7 @@ public class MovieActivity extends Activity {
     protected void onResume () {
         super.onResume();
 
-        (new AsyncTask<Void, String, String>() {
+        keepAliveTask = (new AsyncTask<Void, String, String>() {
             @Override
             protected String doInBackground (Void... arg0) {
                 int port;
@@ -534,7 +550,12 @@ public class MovieActivity extends Activity {
                 try {
                     // The socket binds the fixed local port 65533. If that port is still bound,
                     // the task ends and reports the SocketException message.
-                    datagramSocket = new DatagramSocket(65533);
+                    synchronized (MovieActivity.this) {
+                        if (isCancelled() == true) {
+                            return null;
+                        }
+                        datagramSocket = new DatagramSocket(65533);
+                    }
                 } catch (SocketException e) {
                     return e.getMessage();
                 }

@@ -28,6 +28,7 @@ public class RemoteActivity extends Activity {
     private TextView lampText;
     private TextView scoreText;
     private DatagramSocket datagramSocket;
+    private AsyncTask<Void, String, String> keepAliveTask;
 
     @Override
     protected void load() {
@@ -229,8 +230,13 @@ public class RemoteActivity extends Activity {
         // call fails.
         super.onPause();
 
-        if (datagramSocket != null) {
-            datagramSocket.close();
+        // A listener that has not bound yet is cancelled, so it binds nothing, and a cancelled
+        // listener reports no error.
+        synchronized (this) {
+            keepAliveTask.cancel(false);
+            if (datagramSocket != null) {
+                datagramSocket.close();
+            }
         }
     }
 
@@ -239,14 +245,19 @@ public class RemoteActivity extends Activity {
         super.onResume();
 
         // Listens for lamp/score state messages until the socket is closed in onPause
-        new AsyncTask<Void, String, String>() {
+        keepAliveTask = new AsyncTask<Void, String, String>() {
             @Override
             protected String doInBackground(Void... params) {
                 try {
                     // Binding fails while another socket still holds port 65533, for example if
                     // the previous one was not closed. The exception message is then shown through
                     // onPostExecute.
-                    datagramSocket = new DatagramSocket(65533);
+                    synchronized (RemoteActivity.this) {
+                        if (isCancelled()) {
+                            return null;
+                        }
+                        datagramSocket = new DatagramSocket(65533);
+                    }
                 } catch (SocketException e) {
                     return e.getMessage();
                 }

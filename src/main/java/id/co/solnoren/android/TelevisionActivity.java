@@ -39,11 +39,12 @@ import java.net.SocketException;
 import java.util.Arrays;
 
 public class TelevisionActivity extends Activity {
-    private Boolean listViewTouchedDown = false;
+    private volatile Boolean listViewTouchedDown = false;
     private int volume = 70;
     private LinearLayout linearLayout1;
     private TextView textView1;
     private DatagramSocket datagramSocket;
+    private AsyncTask<Void, String, String> keepAliveTask;
     private TelevisionList televisionList;
     private TelevisionListAdapter televisionListAdapter;
     
@@ -137,6 +138,12 @@ public class TelevisionActivity extends Activity {
                             listViewTouchedDown = false;
                         }
                         break;
+                    case MotionEvent.ACTION_UP: //Sentuhan tanpa geser dan tanpa memilih channel
+                    case MotionEvent.ACTION_CANCEL:
+                        synchronized (listViewTouchedDown) {
+                            listViewTouchedDown = false;
+                        }
+                        break;
                 }
                 return false;
             }
@@ -196,19 +203,27 @@ public class TelevisionActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (datagramSocket != null)
-            datagramSocket.close();
+        //Listener yang belum bind dibatalkan, jadi tidak bind lagi
+        synchronized (this) {
+            keepAliveTask.cancel(false);
+            if (datagramSocket != null)
+                datagramSocket.close();
+        }
     }
     
     @Override
     protected void onResume() {
         super.onResume();
         
-        new AsyncTask<Void, String, String>() {
+        keepAliveTask = new AsyncTask<Void, String, String>() {
             @Override
             protected String doInBackground(Void... params) {
                 try {
-                    datagramSocket = new DatagramSocket(65533);
+                    synchronized (TelevisionActivity.this) {
+                        if (isCancelled())
+                            return null;
+                        datagramSocket = new DatagramSocket(65533);
+                    }
                 }
                 catch (SocketException e) {
                     return e.getMessage();

@@ -143,8 +143,12 @@ public class WelcomeActivity extends Activity {
                 catch (PackageManager.NameNotFoundException e) {
                 }
                 
-                if (Float.parseFloat(clientVersion) < Float.parseFloat(serverVersion))
-                    newest = false;
+                //Versi dibandingkan per angka (1.10 lebih baru dari 1.9); tanpa header versi, aplikasi dianggap terbaru
+                String[] client = clientVersion.split("\\."), server = serverVersion == null ? client : serverVersion.split("\\.");
+                for (int i = 0, difference = 0; difference == 0 && i < Math.max(client.length, server.length); i++) {
+                    difference = (i < client.length ? Integer.parseInt(client[i]) : 0) - (i < server.length ? Integer.parseInt(server[i]) : 0);
+                    newest = difference >= 0;
+                }
                 
                 return null;
             }

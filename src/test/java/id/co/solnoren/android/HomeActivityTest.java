@@ -23,14 +23,31 @@ public class HomeActivityTest extends VenueTest {
         return true;
     }
 
+    private static long asks() {
+        return venue.log().stream().filter(line -> line.equals("GET /remote/get-apa.php?room=VIP1")).count();
+    }
+
     @Test
-    public void roomWatchSendsGuestBackToWelcomeOnceRoomCloses() throws IOException {
+    public void roomWatchSendsGuestBackToWelcomeOnceRoomCloses() throws Exception {
         signIn();
         HomeActivity home = open(HomeActivity.class, R.id.imageView1a);
         // a second ask means the first answer, "buka", has come back and changed nothing
-        waitUntil(() -> secondsPass() && venue.log().stream().filter(line -> line.equals("GET /remote/get-apa.php?room=VIP1")).count() >= 2);
+        waitUntil(() -> secondsPass() && asks() >= 2);
         assertEquals("1234", setting(R.string.preference_code));
         assertEquals(null, shadowOf(home).peekNextStartedActivity());
+
+        // paused and resumed within the second, as by a short screen-off: still one ask a second
+        resumed.pause();
+        resumed.resume();
+        long before = asks();
+        for (int second = 1; second <= 3; second++) {
+            long asked = before + second;
+            // the clock moves a second at a time until this ask comes, and no further
+            waitUntil(() -> asks() >= asked || !secondsPass());
+        }
+        Thread.sleep(300);
+        idle();
+        assertEquals(before + 3, asks());
 
         String rooms = Files.readString(data.resolve("rooms.tsv"));
         Files.writeString(data.resolve("rooms.tsv"), rooms.replace("VIP1\tbuka", "VIP1\ttutup"));

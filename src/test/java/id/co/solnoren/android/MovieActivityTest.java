@@ -33,7 +33,7 @@ public class MovieActivityTest extends VenueTest {
     }
 
     @Test
-    public void movieListFollowsSearchTextAndScroll() {
+    public void movieListFollowsSearchTextAndScroll() throws InterruptedException {
         ListView list = openMovies();
         awaitRows(list, 20);
         assertEquals("Air Mata Ibu", column(list, R.id.textView1).get(0));
@@ -41,10 +41,17 @@ public class MovieActivityTest extends VenueTest {
         EditText search = movie.findViewById(R.id.editText1);
         search.setText("zzz");
         awaitRows(list, 0);
+        search.setText("Love & W");
+        awaitRows(list, 1);
+        assertEquals(Arrays.asList("Love & War"), column(list, R.id.textView1));
         search.setText("b");
         awaitRows(list, 1);
         assertEquals(Arrays.asList("Bayangan Malam"), column(list, R.id.textView1));
         assertEquals(View.VISIBLE, movie.findViewById(R.id.imageView7).getVisibility());
+        // a tap below the only row selects nothing, and the next list still comes
+        long tap = SystemClock.uptimeMillis();
+        touch(list, MotionEvent.ACTION_DOWN, tap, 10);
+        touch(list, MotionEvent.ACTION_UP, tap, 10);
         movie.findViewById(R.id.imageView7).performClick();
         assertEquals("", search.getText().toString());
         awaitRows(list, 20);
@@ -53,7 +60,14 @@ public class MovieActivityTest extends VenueTest {
         touch(list, MotionEvent.ACTION_DOWN, now, 10);
         touch(list, MotionEvent.ACTION_MOVE, now, 10);
         touch(list, MotionEvent.ACTION_MOVE, now, 10);
+        // a second scroll while that page loads asks for it again instead of listing it twice
+        touch(list, MotionEvent.ACTION_UP, now, 10);
+        touch(list, MotionEvent.ACTION_DOWN, now, 10);
+        touch(list, MotionEvent.ACTION_MOVE, now, 10);
         awaitRows(list, 23);
+        Thread.sleep(300);
+        idle();
+        assertEquals(23, list.getAdapter().getCount());
         assertEquals("Warung Kopi", column(list, R.id.textView1).get(22));
     }
 

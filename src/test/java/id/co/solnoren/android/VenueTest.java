@@ -159,9 +159,14 @@ public abstract class VenueTest {
         waitUntil(() -> list.getAdapter().getCount() == count);
     }
 
-    /** Dispatches one touch event to the view, at this time and x. */
+    /** Dispatches one touch event to the view, at this time and x, 100 down. */
     protected static void touch(View view, int action, long time, float x) {
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, 100, 0));
+        touch(view, action, time, x, 100);
+    }
+
+    /** Dispatches one touch event to the view, at this time and place. */
+    protected static void touch(View view, int action, long time, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
     }
 
     /** The texts of column id of the list's rows. */

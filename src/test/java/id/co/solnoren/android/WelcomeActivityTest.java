@@ -25,7 +25,14 @@ public class WelcomeActivityTest extends VenueTest {
         waitUntil(() -> cover.getVisibility() == View.INVISIBLE);
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 
-        restartVenue("softwareVersion=1.12", "softwareVersion=1.13");
+        // versions compare number by number: 1.9 is older than 1.12
+        restartVenue("softwareVersion=1.12", "softwareVersion=1.9");
+        WelcomeActivity newer = open(WelcomeActivity.class, R.id.textView1);
+        View newerCover = newer.findViewById(R.id.relativeLayout2);
+        waitUntil(() -> newerCover.getVisibility() == View.INVISIBLE);
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+
+        restartVenue("softwareVersion=1.9", "softwareVersion=1.12.1");
         WelcomeActivity outdated = open(WelcomeActivity.class, R.id.textView1);
         View outdatedCover = outdated.findViewById(R.id.relativeLayout2);
         waitUntil(() -> outdatedCover.getVisibility() == View.INVISIBLE);

@@ -185,6 +185,7 @@ public abstract class Activity extends android.app.Activity {
 	
 	public void handleMessage(Message msg) {
 		if (msg.what == 1) {
+			final android.os.Handler loop = msg.getTarget();
 			new HTTPRequest(this) {
 				private String apa;
 				@Override
@@ -196,14 +197,14 @@ public abstract class Activity extends android.app.Activity {
 				protected void onPostExecute(String errorMessage) {
 					// Only a successful request can send the user to WelcomeActivity; the stored
 					// code is cleared first.
-					if (errorMessage == null && ((Object)activity) instanceof WelcomeActivity == false && apa.compareTo("buka") != 0) {
+					if (errorMessage == null && ((Object)activity) instanceof WelcomeActivity == false && "buka".equals(apa) == false) {
 						Static.setSetting(activity, R.string.preference_code, "");
 						activity.startActivity(WelcomeActivity.class);
 						return;
 					}
 					// Failed requests also reschedule. The loop stops once paused and restarts
-					// from onResume.
-					if (pausedFlag == false) {
+					// from onResume, whose new handler ends the loop that ran before it.
+					if (pausedFlag == false && handler == loop) {
 						handler.sendEmptyMessageDelayed(1, 1000);
 					}
 				}

@@ -46,6 +46,7 @@ public class HTTPRequest {
 			try {
 				url = new URL("http://" + HTTPRequest.this.serverIpAddress[serverIpAddressIndex] + "/remote/" + path);
 			} catch (MalformedURLException e) {
+				return e.getMessage();
 			}
 			HttpURLConnection httpUrlConnection;
 			try {
@@ -66,6 +67,7 @@ public class HTTPRequest {
 				return "Tidak dapat melakukan koneksi ke server. Pastikan Anda telah terhubung dengan Wi-Fi Inul Solnoren";
 			}
 			if (responseCode != 200) {
+				httpUrlConnection.disconnect();
 				return "Response code != 200\nWeb server or PHP error\nPlease report to system administrator";
 			}
 			
@@ -134,6 +136,7 @@ public class HTTPRequest {
 	}
 
 	public void execute(String path) {
+		this.tryServerIpAddressCount = 0;
 		this.httpRequestAsyncTask = new HTTPRequestAsyncTask(this.activity);
 		this.httpRequestAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { path });
 	}
