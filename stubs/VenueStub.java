@@ -59,6 +59,7 @@ public class VenueStub {
     private final Map<String, Room> rooms = new HashMap<>();
     private final List<String> log = new ArrayList<>();
     private DatagramSocket player;
+    private Thread listener;
     private final ScheduledExecutorService replies = Executors.newSingleThreadScheduledExecutor();
 
     public VenueStub(Path data) throws IOException {
@@ -81,9 +82,9 @@ public class VenueStub {
             servers.add(server);
         }
         player = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), PLAYER_PORT));
-        Thread thread = new Thread(this::listen, "player");
-        thread.setDaemon(true);
-        thread.start();
+        listener = new Thread(this::listen, "player");
+        listener.setDaemon(true);
+        listener.start();
         System.out.println("venue server on " + settings.getProperty("serverPorts") + ", player on " + PLAYER_PORT);
     }
 
@@ -92,6 +93,12 @@ public class VenueStub {
             server.stop(0);
         }
         player.close();
+        try {
+            // the port is free again only once the listener has left its receive
+            listener.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         pages.shutdownNow();
         replies.shutdownNow();
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -74,12 +75,17 @@ public class KaraokePlaylistActivityTest extends VenueTest {
         KaraokePlaylistActivity playlist = open(KaraokePlaylistActivity.class, new Intent().putExtra("caller", 1), R.id.imageView9a);
         ListView list = playlist.findViewById(R.id.listView1);
         awaitRows(list, 2);
-        // paused again before the listener has bound, as by a short screen-off
+        // each resume paused again at once, before its listener has bound, as by a short screen-off
         for (int i = 0; i < 20; i++) {
             resumed.pause();
+            Thread.sleep(20);
             resumed.resume();
         }
-        Thread.sleep(200);
+        TextView volume = playlist.findViewById(R.id.textView1);
+        waitUntil(() -> {
+            fromPlayer("volume=55");
+            return volume.getText().toString().equals("55");
+        });
         long before = reloads();
         fromPlayer("getPlaylist");
         fromPlayer("getPlaylist");

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -179,10 +180,12 @@ public abstract class VenueTest {
     }
 
     /** Sends a datagram to the screen's port as the room's player does. */
-    protected static void fromPlayer(String message) throws IOException {
+    protected static void fromPlayer(String message) {
         try (DatagramSocket socket = new DatagramSocket()) {
             byte[] bytes = message.getBytes(StandardCharsets.UTF_8);
             socket.send(new DatagramPacket(bytes, bytes.length, InetAddress.getLoopbackAddress(), 65533));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
