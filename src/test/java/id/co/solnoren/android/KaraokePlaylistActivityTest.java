@@ -89,7 +89,7 @@ public class KaraokePlaylistActivityTest extends VenueTest {
         long before = reloads();
         fromPlayer("getPlaylist");
         fromPlayer("getPlaylist");
-        waitUntil(() -> reloads() == before + 2);
+        awaitReload(list, before, "Bintang Malam", "Cinta Pertama");
         Thread.sleep(300);
         idle();
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
