@@ -87,7 +87,7 @@ public class KaraokeActivity extends Activity {
 		int readLength, readPosition = 0;
 		for (positionEnd = positionStart = 0; (isCancelled() == false)
 			&& ((readLength = inputStream.read(buffer, readPosition, contentLength
-				- readPosition)) != -1); readPosition += readLength) {
+				- readPosition)) > 0); readPosition += readLength) {
 		    for (positionEnd = positionStart; (isCancelled() == false)
 			    && (positionEnd < (readPosition + readLength))
 			    && (positionEnd < contentLength); positionEnd++) {

@@ -56,6 +56,11 @@ public class KaraokeActivityTest extends VenueTest {
         assertEquals("Bintang Malam", title(0));
 
         EditText search = karaoke.findViewById(R.id.editText1);
+        // a search that matches nothing ends its load instead of reading on
+        search.setText("zzz");
+        awaitRows(list(), 0);
+        waitUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().equals(KaraokeActivity.class.getName() + "$Songlist")));
         search.setText("Sun & M");
         awaitRows(list(), 1);
         assertEquals("Sun & Moon", title(0));
