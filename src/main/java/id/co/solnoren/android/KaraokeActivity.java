@@ -334,9 +334,9 @@ public class KaraokeActivity extends Activity {
 	    @Override
 	    public void onClick(View arg0) {
 		int viewId = arg0.getId();
-		handler.removeMessages(3);
-		handler.removeMessages(4);
-		handler.removeMessages(5);
+		handler.removeMessages(Handler.TYPE_KARAOKE_TIMER_LINEARLAYOUT1);
+		handler.removeMessages(Handler.TYPE_KARAOKE_TIMER_LINEARLAYOUT2);
+		handler.removeMessages(Handler.TYPE_KARAOKE_TIMER_LINEARLAYOUT3);
 
 		linearLayout1.setVisibility(View.INVISIBLE);
 		linearLayout2.setVisibility(View.INVISIBLE);
@@ -466,19 +466,19 @@ public class KaraokeActivity extends Activity {
 
 		    linearLayout1.setVisibility(View.VISIBLE);
 
-		    handler.sendEmptyMessageDelayed(3, 3000L);
+		    handler.sendEmptyMessageDelayed(Handler.TYPE_KARAOKE_TIMER_LINEARLAYOUT1, 3000L);
 		    break;
 		case R.id.imageView2a:
 		    setCurrentEffectButton();
 
 		    linearLayout2.setVisibility(View.VISIBLE);
 
-		    handler.sendEmptyMessageDelayed(4, 3000L);
+		    handler.sendEmptyMessageDelayed(Handler.TYPE_KARAOKE_TIMER_LINEARLAYOUT2, 3000L);
 		    break;
 		case R.id.imageView3a:
 		    linearLayout3.setVisibility(View.VISIBLE);
 
-		    handler.sendEmptyMessageDelayed(5, 3000L);
+		    handler.sendEmptyMessageDelayed(Handler.TYPE_KARAOKE_TIMER_LINEARLAYOUT3, 3000L);
 		    break;
 		case R.id.imageView5:
 		    editText1.setText("");
@@ -521,7 +521,7 @@ public class KaraokeActivity extends Activity {
 			textView3.setText(Integer.toString(volume));
 		    }
 
-		    handler.sendEmptyMessageDelayed(5, 3000L);
+		    handler.sendEmptyMessageDelayed(Handler.TYPE_KARAOKE_TIMER_LINEARLAYOUT3, 3000L);
 		    break;
 		case R.id.textView14:
 		    (new PlayerCommand(KaraokeActivity.this)).volumeUp();
@@ -532,7 +532,7 @@ public class KaraokeActivity extends Activity {
 			textView3.setText(Integer.toString(volume));
 		    }
 
-		    handler.sendEmptyMessageDelayed(5, 3000L);
+		    handler.sendEmptyMessageDelayed(Handler.TYPE_KARAOKE_TIMER_LINEARLAYOUT3, 3000L);
 		    break;
 		case R.id.textView15:
 		    Intent intent15 = new Intent(KaraokeActivity.this, KaraokeMyPlaylistActivity.class);
@@ -643,8 +643,8 @@ public class KaraokeActivity extends Activity {
 	TextWatcher textWatcher = new TextWatcher() {
 	    @Override
 	    public void afterTextChanged(Editable arg0) {
-		handler.removeMessages(2);
-		handler.sendEmptyMessageDelayed(2, 0L);
+		handler.removeMessages(Handler.TYPE_KARAOKE_SONGLIST);
+		handler.sendEmptyMessageDelayed(Handler.TYPE_KARAOKE_SONGLIST, 0L);
 
 		if (arg0.length() == 0) {
 		    imageView5.setVisibility(View.INVISIBLE);
@@ -671,9 +671,9 @@ public class KaraokeActivity extends Activity {
 	    public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-		    handler.removeMessages(3);
-		    handler.removeMessages(4);
-		    handler.removeMessages(5);
+		    handler.removeMessages(Handler.TYPE_KARAOKE_TIMER_LINEARLAYOUT1);
+		    handler.removeMessages(Handler.TYPE_KARAOKE_TIMER_LINEARLAYOUT2);
+		    handler.removeMessages(Handler.TYPE_KARAOKE_TIMER_LINEARLAYOUT3);
 
 		    linearLayout1.setVisibility(View.INVISIBLE);
 		    linearLayout2.setVisibility(View.INVISIBLE);
@@ -1055,17 +1055,17 @@ public class KaraokeActivity extends Activity {
     @Override
     public void handleMessage(Message msg) {
 	switch (msg.what) {
-	case 2:
+	case Handler.TYPE_KARAOKE_SONGLIST:
 	    // search text changed
 	    handleSonglistMessage();
 	    break;
-	case 3:
+	case Handler.TYPE_KARAOKE_TIMER_LINEARLAYOUT1:
 	    linearLayout1.setVisibility(View.INVISIBLE);
 	    break;
-	case 4:
+	case Handler.TYPE_KARAOKE_TIMER_LINEARLAYOUT2:
 	    linearLayout2.setVisibility(View.INVISIBLE);
 	    break;
-	case 5:
+	case Handler.TYPE_KARAOKE_TIMER_LINEARLAYOUT3:
 	    linearLayout3.setVisibility(View.INVISIBLE);
 	    break;
 	default:

@@ -112,9 +112,9 @@ public class KaraokeMyPlaylistActivity extends Activity {
 				
 				// Pending auto-hide timers are cancelled first. Otherwise an older timer could
 				// hide a panel that this click just reopened.
-				handler.removeMessages(6);
-				handler.removeMessages(7);
-				handler.removeMessages(8);
+				handler.removeMessages(Handler.TYPE_KARAOKEPLAYLIST_TIMER_LINEARLAYOUT1);
+				handler.removeMessages(Handler.TYPE_KARAOKEPLAYLIST_TIMER_LINEARLAYOUT2);
+				handler.removeMessages(Handler.TYPE_KARAOKEPLAYLIST_TIMER_LINEARLAYOUT3);
 				linearLayout1.setVisibility(View.INVISIBLE);
 				linearLayout2.setVisibility(View.INVISIBLE);
 				// The volume buttons sit in linearLayout3, so pressing them keeps that panel open
@@ -125,7 +125,7 @@ public class KaraokeMyPlaylistActivity extends Activity {
 				switch(id) {
 					case R.id.imageView1a:
 						linearLayout1.setVisibility(View.VISIBLE);
-						handler.sendEmptyMessageDelayed(6, 3000);
+						handler.sendEmptyMessageDelayed(Handler.TYPE_KARAOKEPLAYLIST_TIMER_LINEARLAYOUT1, 3000);
 						break;
 					case R.id.imageView2a:
 						PlayerCommand playerCommand = new PlayerCommand(KaraokeMyPlaylistActivity.this);
@@ -144,11 +144,11 @@ public class KaraokeMyPlaylistActivity extends Activity {
 					case R.id.imageView3a:
 						setCurrentEffectButton();
 						linearLayout2.setVisibility(View.VISIBLE);
-						handler.sendEmptyMessageDelayed(7, 3000);
+						handler.sendEmptyMessageDelayed(Handler.TYPE_KARAOKEPLAYLIST_TIMER_LINEARLAYOUT2, 3000);
 						break;
 					case R.id.imageView4a:
 						linearLayout3.setVisibility(View.VISIBLE);
-						handler.sendEmptyMessageDelayed(8, 3000);
+						handler.sendEmptyMessageDelayed(Handler.TYPE_KARAOKEPLAYLIST_TIMER_LINEARLAYOUT3, 3000);
 						break;
 					case R.id.imageView5a:
 						Intent intent = new Intent(KaraokeMyPlaylistActivity.this, RemoteActivity.class);
@@ -186,7 +186,7 @@ public class KaraokeMyPlaylistActivity extends Activity {
 							volume += 5;
 							textView1.setText(Integer.toString(volume));
 						}
-						handler.sendEmptyMessageDelayed(8, 3000);
+						handler.sendEmptyMessageDelayed(Handler.TYPE_KARAOKEPLAYLIST_TIMER_LINEARLAYOUT3, 3000);
 						break;
 					case R.id.textView11:
 						new PlayerCommand(KaraokeMyPlaylistActivity.this).volumeDown();
@@ -194,7 +194,7 @@ public class KaraokeMyPlaylistActivity extends Activity {
 							volume -= 5;
 							textView1.setText(Integer.toString(volume));
 						}
-						handler.sendEmptyMessageDelayed(8, 3000);
+						handler.sendEmptyMessageDelayed(Handler.TYPE_KARAOKEPLAYLIST_TIMER_LINEARLAYOUT3, 3000);
 						break;
 					case R.id.textView10:
 						new PlayerCommand(KaraokeMyPlaylistActivity.this).effect(4);
@@ -267,9 +267,9 @@ public class KaraokeMyPlaylistActivity extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN) {
-					handler.removeMessages(6);
-					handler.removeMessages(7);
-					handler.removeMessages(8);
+					handler.removeMessages(Handler.TYPE_KARAOKEPLAYLIST_TIMER_LINEARLAYOUT1);
+					handler.removeMessages(Handler.TYPE_KARAOKEPLAYLIST_TIMER_LINEARLAYOUT2);
+					handler.removeMessages(Handler.TYPE_KARAOKEPLAYLIST_TIMER_LINEARLAYOUT3);
 					linearLayout1.setVisibility(View.INVISIBLE);
 					linearLayout2.setVisibility(View.INVISIBLE);
 					linearLayout3.setVisibility(View.INVISIBLE);
@@ -561,18 +561,18 @@ public class KaraokeMyPlaylistActivity extends Activity {
 	}
 	
 	/**
-	 * Messages 6, 7 and 8 are the 3 second auto-hide timers for linearLayout1, 2 and 3.
+	 * The three timer messages are the 3 second auto-hide timers for linearLayout1, 2 and 3.
 	 */
 	@Override
 	public void handleMessage(Message msg) {
 		switch(msg.what) {
-			case 6:
+			case Handler.TYPE_KARAOKEPLAYLIST_TIMER_LINEARLAYOUT1:
 				linearLayout1.setVisibility(View.INVISIBLE);
 				break;
-			case 7:
+			case Handler.TYPE_KARAOKEPLAYLIST_TIMER_LINEARLAYOUT2:
 				linearLayout2.setVisibility(View.INVISIBLE);
 				break;
-			case 8:
+			case Handler.TYPE_KARAOKEPLAYLIST_TIMER_LINEARLAYOUT3:
 				linearLayout3.setVisibility(View.INVISIBLE);
 				break;
 			default:

@@ -345,9 +345,9 @@ public class KaraokePlaylistActivity extends Activity {
 
 				// Cancels every pending auto-hide, so an older timer cannot close a panel opened
 				// by this click.
-				handler.removeMessages(6);
-				handler.removeMessages(7);
-				handler.removeMessages(8);
+				handler.removeMessages(Handler.TYPE_KARAOKEPLAYLIST_TIMER_LINEARLAYOUT1);
+				handler.removeMessages(Handler.TYPE_KARAOKEPLAYLIST_TIMER_LINEARLAYOUT2);
+				handler.removeMessages(Handler.TYPE_KARAOKEPLAYLIST_TIMER_LINEARLAYOUT3);
 
 				linearLayout1.setVisibility(View.INVISIBLE);
 				linearLayout2.setVisibility(View.INVISIBLE);
@@ -358,7 +358,7 @@ public class KaraokePlaylistActivity extends Activity {
 				switch (viewId) {
 				case R.id.imageView1a:
 					linearLayout1.setVisibility(View.VISIBLE);
-					handler.sendEmptyMessageDelayed(6, 3000);
+					handler.sendEmptyMessageDelayed(Handler.TYPE_KARAOKEPLAYLIST_TIMER_LINEARLAYOUT1, 3000);
 					break;
 				case R.id.imageView2a:
 					PlayerCommand command1 = new PlayerCommand(activity);
@@ -380,11 +380,11 @@ public class KaraokePlaylistActivity extends Activity {
 				case R.id.imageView3a:
 					setCurrentEffectButton();
 					linearLayout2.setVisibility(View.VISIBLE);
-					handler.sendEmptyMessageDelayed(7, 3000);
+					handler.sendEmptyMessageDelayed(Handler.TYPE_KARAOKEPLAYLIST_TIMER_LINEARLAYOUT2, 3000);
 					break;
 				case R.id.imageView4a:
 					linearLayout3.setVisibility(View.VISIBLE);
-					handler.sendEmptyMessageDelayed(8, 3000);
+					handler.sendEmptyMessageDelayed(Handler.TYPE_KARAOKEPLAYLIST_TIMER_LINEARLAYOUT3, 3000);
 					break;
 				case R.id.imageView5a:
 					newIntent = new Intent(activity, RemoteActivity.class);
@@ -475,7 +475,7 @@ public class KaraokePlaylistActivity extends Activity {
 						volume -= 5;
 						textView1.setText(Integer.toString(volume));
 					}
-					handler.sendEmptyMessageDelayed(8, 3000);
+					handler.sendEmptyMessageDelayed(Handler.TYPE_KARAOKEPLAYLIST_TIMER_LINEARLAYOUT3, 3000);
 					break;
 				case R.id.textView12:
 					PlayerCommand command16 = new PlayerCommand(activity);
@@ -484,7 +484,7 @@ public class KaraokePlaylistActivity extends Activity {
 						volume += 5;
 						textView1.setText(Integer.toString(volume));
 					}
-					handler.sendEmptyMessageDelayed(8, 3000);
+					handler.sendEmptyMessageDelayed(Handler.TYPE_KARAOKEPLAYLIST_TIMER_LINEARLAYOUT3, 3000);
 					break;
 				case R.id.textView13:
 					newIntent = new Intent(activity, KaraokeMyPlaylistActivity.class);
@@ -522,9 +522,9 @@ public class KaraokePlaylistActivity extends Activity {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-					handler.removeMessages(6);
-					handler.removeMessages(7);
-					handler.removeMessages(8);
+					handler.removeMessages(Handler.TYPE_KARAOKEPLAYLIST_TIMER_LINEARLAYOUT1);
+					handler.removeMessages(Handler.TYPE_KARAOKEPLAYLIST_TIMER_LINEARLAYOUT2);
+					handler.removeMessages(Handler.TYPE_KARAOKEPLAYLIST_TIMER_LINEARLAYOUT3);
 
 					linearLayout1.setVisibility(View.INVISIBLE);
 					linearLayout2.setVisibility(View.INVISIBLE);
@@ -803,16 +803,16 @@ public class KaraokePlaylistActivity extends Activity {
 
 	@Override
 	public void handleMessage(Message message) {
-		// Messages 6, 7 and 8 are the auto-hide timers for linearLayout1, 2 and 3. Each is posted
+		// The three timer messages are the auto-hide timers for linearLayout1, 2 and 3. Each is posted
 		// 3000 ms after its panel opens.
 		switch (message.what) {
-		case 6:
+		case Handler.TYPE_KARAOKEPLAYLIST_TIMER_LINEARLAYOUT1:
 			linearLayout1.setVisibility(View.INVISIBLE);
 			break;
-		case 7:
+		case Handler.TYPE_KARAOKEPLAYLIST_TIMER_LINEARLAYOUT2:
 			linearLayout2.setVisibility(View.INVISIBLE);
 			break;
-		case 8:
+		case Handler.TYPE_KARAOKEPLAYLIST_TIMER_LINEARLAYOUT3:
 			linearLayout3.setVisibility(View.INVISIBLE);
 			break;
 		default:

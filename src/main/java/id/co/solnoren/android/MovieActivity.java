@@ -238,7 +238,7 @@ public class MovieActivity extends Activity {
 
                 // Any pending auto-hide of the panel is cancelled first, so each press restarts or
                 // ends the timer.
-                handler.removeMessages(10);
+                handler.removeMessages(Handler.TYPE_MOVIE_TIMER_LINEARLAYOUT1);
 
                 // The volume buttons sit on the panel and keep it shown. Every other button hides
                 // it.
@@ -274,9 +274,9 @@ public class MovieActivity extends Activity {
                         break;
                     case R.id.imageView4a:
                         linearLayout1.setVisibility(LinearLayout.VISIBLE);
-                        // Message 10 hides the panel again after 3000 ms, unless another press
+                        // The timer message hides the panel again after 3000 ms, unless another press
                         // restarts the timer.
-                        handler.sendEmptyMessageDelayed(10, 3000);
+                        handler.sendEmptyMessageDelayed(Handler.TYPE_MOVIE_TIMER_LINEARLAYOUT1, 3000);
                         break;
                     case R.id.imageView5a:
                         startActivity(HomeActivity.class);
@@ -302,7 +302,7 @@ public class MovieActivity extends Activity {
                         }
 
                         // Each volume press restarts the 3000 ms auto-hide.
-                        handler.sendEmptyMessageDelayed(10, 3000);
+                        handler.sendEmptyMessageDelayed(Handler.TYPE_MOVIE_TIMER_LINEARLAYOUT1, 3000);
                         break;
                     case R.id.textView5:
                         (new PlayerCommand(MovieActivity.this)).volumeUp();
@@ -313,7 +313,7 @@ public class MovieActivity extends Activity {
                             }
                         }
 
-                        handler.sendEmptyMessageDelayed(10, 3000);
+                        handler.sendEmptyMessageDelayed(Handler.TYPE_MOVIE_TIMER_LINEARLAYOUT1, 3000);
                         break;
                 }
             }
@@ -336,11 +336,11 @@ public class MovieActivity extends Activity {
         textWatcher = new TextWatcher() {
             @Override
             public void afterTextChanged (Editable s) {
-                // Removing any pending message 9 before sending a new one merges several edits in
+                // Removing any pending list message before sending a new one merges several edits in
                 // one pass into a single reload. The delay of 0 runs the reload after this
                 // callback returns.
-                handler.removeMessages(9);
-                handler.sendEmptyMessageDelayed(9, 0);
+                handler.removeMessages(Handler.TYPE_MOVIE_MOVIELIST);
+                handler.sendEmptyMessageDelayed(Handler.TYPE_MOVIE_MOVIELIST, 0);
 
                 if (s.length() == 0) {
                     imageView7.setVisibility(View.INVISIBLE);
@@ -366,7 +366,7 @@ public class MovieActivity extends Activity {
                     // Touching the list hides the panel and the keyboard. It also raises the flag
                     // that holds back incoming rows.
                     case MotionEvent.ACTION_DOWN:
-                        handler.removeMessages(10);
+                        handler.removeMessages(Handler.TYPE_MOVIE_TIMER_LINEARLAYOUT1);
 
                         linearLayout1.setVisibility(LinearLayout.INVISIBLE);
 
@@ -656,12 +656,13 @@ public class MovieActivity extends Activity {
 
     @Override
     public void handleMessage (Message message) {
-        // Message 10 hides the panel, and message 9 restarts the list for the current search text.
+        // The timer message hides the panel, and the list message restarts the list for the
+        // current search text.
         switch (message.what) {
-            case 10:
+            case Handler.TYPE_MOVIE_TIMER_LINEARLAYOUT1:
                 linearLayout1.setVisibility(LinearLayout.INVISIBLE);
                 break;
-            case 9:
+            case Handler.TYPE_MOVIE_MOVIELIST:
                 String errorMessage = handleMovieListMessage();
                 if (errorMessage != null) {
                     Static.handleError(this, errorMessage);

@@ -68,7 +68,7 @@ public class TelevisionActivity extends Activity {
             public void onClick(View view) {
                 int id = view.getId();
                 
-                handler.removeMessages(11);
+                handler.removeMessages(Handler.TYPE_TELEVISION_TIMER_LINEARLAYOUT1);
                 
                 if (id != R.id.textView2 && id != R.id.textView3) {
                     linearLayout1.setVisibility(View.INVISIBLE);
@@ -82,7 +82,7 @@ public class TelevisionActivity extends Activity {
                         break;
                     case R.id.imageView2a:
                         linearLayout1.setVisibility(View.VISIBLE);
-                        handler.sendEmptyMessageDelayed(11, 3000);
+                        handler.sendEmptyMessageDelayed(Handler.TYPE_TELEVISION_TIMER_LINEARLAYOUT1, 3000);
                         break;
                     case R.id.imageView3a:
                         startActivity(HomeActivity.class);
@@ -97,7 +97,7 @@ public class TelevisionActivity extends Activity {
                             volume -= 5;
                             textView1.setText(Integer.toString(volume));
                         }
-                        handler.sendEmptyMessageDelayed(11, 3000);
+                        handler.sendEmptyMessageDelayed(Handler.TYPE_TELEVISION_TIMER_LINEARLAYOUT1, 3000);
                         break;
                     case R.id.textView3: //Volume Up
                         new PlayerCommand(TelevisionActivity.this).volumeUp();
@@ -105,7 +105,7 @@ public class TelevisionActivity extends Activity {
                             volume += 5;
                             textView1.setText(Integer.toString(volume));
                         }
-                        handler.sendEmptyMessageDelayed(11, 3000);
+                        handler.sendEmptyMessageDelayed(Handler.TYPE_TELEVISION_TIMER_LINEARLAYOUT1, 3000);
                         break;
                 }
             }
@@ -125,7 +125,7 @@ public class TelevisionActivity extends Activity {
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         firstMove = true;
-                        handler.removeMessages(11);
+                        handler.removeMessages(Handler.TYPE_TELEVISION_TIMER_LINEARLAYOUT1);
                         linearLayout1.setVisibility(View.INVISIBLE);
                         synchronized (listViewTouchedDown) {
                             listViewTouchedDown = true;
@@ -275,7 +275,7 @@ public class TelevisionActivity extends Activity {
     
     @Override
     public void handleMessage(Message msg) {
-        if (msg.what == 11)
+        if (msg.what == Handler.TYPE_TELEVISION_TIMER_LINEARLAYOUT1)
             linearLayout1.setVisibility(View.INVISIBLE);
         else
             super.handleMessage(msg);

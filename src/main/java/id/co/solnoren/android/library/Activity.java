@@ -168,8 +168,7 @@ public abstract class Activity extends android.app.Activity {
 		// WelcomeActivity never starts the polling loop.
 		if( ((Object)this) instanceof WelcomeActivity == false) {
 			handler = new Handler(this);
-			// 1 is Handler.TYPE_ACTIVITY_APA, the only message handleMessage acts on.
-			handler.sendEmptyMessageDelayed(1, 1000);
+			handler.sendEmptyMessageDelayed(Handler.TYPE_ACTIVITY_APA, 1000);
 		}
 	}
 	
@@ -184,7 +183,7 @@ public abstract class Activity extends android.app.Activity {
 	}
 	
 	public void handleMessage(Message msg) {
-		if (msg.what == 1) {
+		if (msg.what == Handler.TYPE_ACTIVITY_APA) {
 			final android.os.Handler loop = msg.getTarget();
 			new HTTPRequest(this) {
 				private String apa;
@@ -205,7 +204,7 @@ public abstract class Activity extends android.app.Activity {
 					// Failed requests also reschedule. The loop stops once paused and restarts
 					// from onResume, whose new handler ends the loop that ran before it.
 					if (pausedFlag == false && handler == loop) {
-						handler.sendEmptyMessageDelayed(1, 1000);
+						handler.sendEmptyMessageDelayed(Handler.TYPE_ACTIVITY_APA, 1000);
 					}
 				}
 			}.execute("get-apa.php?room=" + Static.getSetting(this, R.string.preference_roomName));
