@@ -436,32 +436,32 @@ public class KaraokeActivity extends Activity {
 		    }
 		    break;
 		case R.id.imageView1a:
-		    int holo_red_dark = Color.argb(255, 0, 0, 0);
-		    int color2 = Color.argb(255, 255, 255, 255);
+		    int black = Color.argb(255, 0, 0, 0);
+		    int white = Color.argb(255, 255, 255, 255);
 
 		    String setting = Static.getSetting(KaraokeActivity.this,
 			    R.string.preference_karaokeHitNewPopular);
 
 		    if (setting.compareTo("") == 0) {
-			textView4.setTextColor(color2);
-			textView5.setTextColor(holo_red_dark);
-			textView6.setTextColor(holo_red_dark);
-			textView7.setTextColor(holo_red_dark);
+			textView4.setTextColor(white);
+			textView5.setTextColor(black);
+			textView6.setTextColor(black);
+			textView7.setTextColor(black);
 		    } else if (setting.compareTo("1") == 0) {
-			textView5.setTextColor(color2);
-			textView4.setTextColor(holo_red_dark);
-			textView6.setTextColor(holo_red_dark);
-			textView7.setTextColor(holo_red_dark);
+			textView5.setTextColor(white);
+			textView4.setTextColor(black);
+			textView6.setTextColor(black);
+			textView7.setTextColor(black);
 		    } else if (setting.compareTo("2") == 0) {
-			textView6.setTextColor(color2);
-			textView4.setTextColor(holo_red_dark);
-			textView5.setTextColor(holo_red_dark);
-			textView7.setTextColor(holo_red_dark);
+			textView6.setTextColor(white);
+			textView4.setTextColor(black);
+			textView5.setTextColor(black);
+			textView7.setTextColor(black);
 		    } else if (setting.compareTo("3") == 0) {
-			textView7.setTextColor(color2);
-			textView4.setTextColor(holo_red_dark);
-			textView5.setTextColor(holo_red_dark);
-			textView6.setTextColor(holo_red_dark);
+			textView7.setTextColor(white);
+			textView4.setTextColor(black);
+			textView5.setTextColor(black);
+			textView6.setTextColor(black);
 		    }
 
 		    linearLayout1.setVisibility(View.VISIBLE);
@@ -993,33 +993,33 @@ public class KaraokeActivity extends Activity {
     }
 
     private void setCurrentEffectButton() {
-	int green = Color.argb(255, 0, 0, 0);
-	int greyDark = Color.argb(255, 255, 255, 255);
+	int black = Color.argb(255, 0, 0, 0);
+	int white = Color.argb(255, 255, 255, 255);
 
 	switch (effect) {
 	case 1:
-	    textView9.setTextColor(greyDark);
-	    textView10.setTextColor(green);
-	    textView11.setTextColor(green);
-	    textView12.setTextColor(green);
+	    textView9.setTextColor(white);
+	    textView10.setTextColor(black);
+	    textView11.setTextColor(black);
+	    textView12.setTextColor(black);
 	    break;
 	case 2:
-	    textView10.setTextColor(greyDark);
-	    textView9.setTextColor(green);
-	    textView11.setTextColor(green);
-	    textView12.setTextColor(green);
+	    textView10.setTextColor(white);
+	    textView9.setTextColor(black);
+	    textView11.setTextColor(black);
+	    textView12.setTextColor(black);
 	    break;
 	case 3:
-	    textView11.setTextColor(greyDark);
-	    textView9.setTextColor(green);
-	    textView10.setTextColor(green);
-	    textView12.setTextColor(green);
+	    textView11.setTextColor(white);
+	    textView9.setTextColor(black);
+	    textView10.setTextColor(black);
+	    textView12.setTextColor(black);
 	    break;
 	case 4:
-	    textView12.setTextColor(greyDark);
-	    textView9.setTextColor(green);
-	    textView10.setTextColor(green);
-	    textView11.setTextColor(green);
+	    textView12.setTextColor(white);
+	    textView9.setTextColor(black);
+	    textView10.setTextColor(black);
+	    textView11.setTextColor(black);
 	    break;
 	}
     }

@@ -102,7 +102,7 @@ public class KaraokeCategoryDialog extends Dialog {
 
         private float textScale;
 
-        public ListAdapter(String hitNewPopular) {
+        public ListAdapter(String category) {
             mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             Resources resource = activity.getResources();
@@ -131,10 +131,10 @@ public class KaraokeCategoryDialog extends Dialog {
             item[12] = new Item("12", "Cantonese");
             item[13] = new Item("13", "Hokkian");
             
-            // hitNewPopular must not be null, since compareTo is called on it. If no id matches,
+            // category must not be null, since compareTo is called on it. If no id matches,
             // selectedPosition keeps its default 0 and "All" is highlighted.
             for (int i = 0, length_i = item.length; i < length_i; i++) {
-                if (hitNewPopular.compareTo(item[i].id) == 0) {
+                if (category.compareTo(item[i].id) == 0) {
                     selectedPosition = i;
 
                     break;

@@ -543,7 +543,7 @@ public class MovieActivity extends Activity {
         keepAliveTask = (new AsyncTask<Void, String, String>() {
             @Override
             protected String doInBackground (Void... arg0) {
-                int port;
+                int bufferSize;
                 byte[] buf;
                 DatagramPacket datagramPacket;
 
@@ -562,10 +562,10 @@ public class MovieActivity extends Activity {
 
                 // Each datagram is read into a 1500-byte buffer, and any longer datagram is
                 // truncated to that size. getLength() gives the number of bytes actually received.
-                port = 1500;
+                bufferSize = 1500;
                 while (true) {
-                    buf = new byte[port];
-                    datagramPacket = new DatagramPacket(buf, port);
+                    buf = new byte[bufferSize];
+                    datagramPacket = new DatagramPacket(buf, bufferSize);
 
                     try {
                         datagramSocket.receive(datagramPacket);

@@ -49,8 +49,8 @@ public class RemoteActivity extends Activity {
         RelativeLayout effect4 = (RelativeLayout) findViewById(R.id.relativeLayout5);
         RelativeLayout lamp = (RelativeLayout) findViewById(R.id.relativeLayout6);
         RelativeLayout score = (RelativeLayout) findViewById(R.id.relativeLayout7);
-        RelativeLayout replay = (RelativeLayout) findViewById(R.id.relativeLayout8);
-        RelativeLayout startAgain = (RelativeLayout) findViewById(R.id.relativeLayout9);
+        RelativeLayout recordAudio = (RelativeLayout) findViewById(R.id.relativeLayout8);
+        RelativeLayout recordVideo = (RelativeLayout) findViewById(R.id.relativeLayout9);
         RelativeLayout navigation = (RelativeLayout) findViewById(R.id.relativeLayout10);
         RelativeLayout volMic1 = (RelativeLayout) findViewById(R.id.relativeLayout11);
         RelativeLayout volMic2 = (RelativeLayout) findViewById(R.id.relativeLayout12);
@@ -122,12 +122,12 @@ public class RemoteActivity extends Activity {
                     }
                     break;
                     case R.id.relativeLayout8:
-                        RecordDialog replayDialog = new RecordDialog(RemoteActivity.this, 1);
-                        replayDialog.show();
+                        RecordDialog recordAudioDialog = new RecordDialog(RemoteActivity.this, 1);
+                        recordAudioDialog.show();
                         break;
                     case R.id.relativeLayout9:
-                        RecordDialog startAgainDialog = new RecordDialog(RemoteActivity.this, 2);
-                        startAgainDialog.show();
+                        RecordDialog recordVideoDialog = new RecordDialog(RemoteActivity.this, 2);
+                        recordVideoDialog.show();
                         break;
                     case R.id.relativeLayout10:
                         switch (caller) {
@@ -173,8 +173,8 @@ public class RemoteActivity extends Activity {
         effect4.setOnClickListener(onClickListener);
         lamp.setOnClickListener(onClickListener);
         score.setOnClickListener(onClickListener);
-        replay.setOnClickListener(onClickListener);
-        startAgain.setOnClickListener(onClickListener);
+        recordAudio.setOnClickListener(onClickListener);
+        recordVideo.setOnClickListener(onClickListener);
         navigation.setOnClickListener(onClickListener);
         volMic1.setOnClickListener(onClickListener);
         volMic2.setOnClickListener(onClickListener);
@@ -207,8 +207,8 @@ public class RemoteActivity extends Activity {
         effect4.setOnTouchListener(onTouchListener);
         lamp.setOnTouchListener(onTouchListener);
         score.setOnTouchListener(onTouchListener);
-        replay.setOnTouchListener(onTouchListener);
-        startAgain.setOnTouchListener(onTouchListener);
+        recordAudio.setOnTouchListener(onTouchListener);
+        recordVideo.setOnTouchListener(onTouchListener);
         navigation.setOnTouchListener(onTouchListener);
         volMic1.setOnTouchListener(onTouchListener);
         volMic2.setOnTouchListener(onTouchListener);
