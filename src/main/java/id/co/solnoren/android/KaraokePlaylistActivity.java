@@ -125,7 +125,7 @@ public class KaraokePlaylistActivity extends Activity {
 				holder.imageView2.setVisibility(View.VISIBLE);
 			} else {
 				// Even positions take itemColorOdd, and odd positions take itemColorEven.
-				if (((position + 0) % 2) == 0)
+				if ((position % 2) == 0)
 					convertView.setBackgroundColor(itemColorOdd);
 				else
 					convertView.setBackgroundColor(itemColorEven);

@@ -8,6 +8,7 @@ import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,8 +26,7 @@ import id.co.solnoren.android.library.Static;
  */
 public class MovieCategoryDialog extends Dialog {
 	private Activity activity;
-	private ListAdapter listAdapter
-	;
+	private ListAdapter listAdapter;
 	private int mode;
 	
 	public MovieCategoryDialog(Activity _activity, int _mode) {
@@ -111,7 +111,7 @@ public class MovieCategoryDialog extends Dialog {
 			activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 			// Scales text against a 600x1024 dp reference, divided by fontScale. Example: 360x640
 			// dp at fontScale 1 gives min(0.6, 0.625) = 0.6.
-			textScale = Math.min((float)displayMetrics.widthPixels / displayMetrics.density / 600, (float)displayMetrics.heightPixels / displayMetrics.density / 1024) / (float)resources.getConfiguration().fontScale;
+			textScale = Math.min(displayMetrics.widthPixels / displayMetrics.density / 600, displayMetrics.heightPixels / displayMetrics.density / 1024) / resources.getConfiguration().fontScale;
 			
 			switch (mode) {
 				case 1:
@@ -206,9 +206,9 @@ public class MovieCategoryDialog extends Dialog {
 				convertView = mInflater.inflate(R.layout.listview_item_category, parent, false);
 				
 				textView = (TextView)convertView.findViewById(R.id.textView1);
-				// Unit 0 is pixels, and getTextSize returns pixels. Scaling happens only on
-				// inflate, because recycled views already carry the scaled size.
-				textView.setTextSize(0, textView.getTextSize() * textScale);
+				// getTextSize returns pixels. Scaling happens only on inflate, because recycled
+				// views already carry the scaled size.
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize() * textScale);
 				
 				convertView.setTag(textView);
 			}

@@ -160,7 +160,7 @@ public class TelevisionActivity extends Activity {
         
         /* Animasi penekanan tombol Remote, Home, dan Play */
         final Animation scaleAnimation = AnimationUtils.loadAnimation(TelevisionActivity.this, R.anim.scale_in_out);
-        View.OnTouchListener onTouchLister = new View.OnTouchListener() {
+        View.OnTouchListener onTouchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
@@ -179,9 +179,9 @@ public class TelevisionActivity extends Activity {
                 return false;
             }
         };
-        imageView1a.setOnTouchListener(onTouchLister); //Remote
-        imageView3a.setOnTouchListener(onTouchLister); //Home
-        imageView4a.setOnTouchListener(onTouchLister); //Play
+        imageView1a.setOnTouchListener(onTouchListener); //Remote
+        imageView3a.setOnTouchListener(onTouchListener); //Home
+        imageView4a.setOnTouchListener(onTouchListener); //Play
         
         televisionList = new TelevisionList();
         televisionList.execute();

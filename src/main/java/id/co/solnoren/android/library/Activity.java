@@ -166,7 +166,7 @@ public abstract class Activity extends android.app.Activity {
 		pausedFlag = false;
 		
 		// WelcomeActivity never starts the polling loop.
-		if( ((Object)this) instanceof WelcomeActivity == false) {
+		if (this instanceof WelcomeActivity == false) {
 			handler = new Handler(this);
 			handler.sendEmptyMessageDelayed(Handler.TYPE_ACTIVITY_APA, 1000);
 		}
@@ -196,7 +196,7 @@ public abstract class Activity extends android.app.Activity {
 				protected void onPostExecute(String errorMessage) {
 					// Only a successful request can send the user to WelcomeActivity; the stored
 					// code is cleared first.
-					if (errorMessage == null && ((Object)activity) instanceof WelcomeActivity == false && "buka".equals(apa) == false) {
+					if (errorMessage == null && activity instanceof WelcomeActivity == false && "buka".equals(apa) == false) {
 						Static.setSetting(activity, R.string.preference_code, "");
 						activity.startActivity(WelcomeActivity.class);
 						return;

@@ -27,14 +27,14 @@ public class Static {
 	 */
 	public static String getSetting(Activity activity, int resource) {
 		Context context = activity.getApplicationContext();
-		SharedPreferences sharedPrerences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-		return sharedPrerences.getString(context.getString(resource), "");
+		SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+		return sharedPreferences.getString(context.getString(resource), "");
 	}
 	
 	public static void setSetting(Activity activity, int resource, String textValue) {
 		Context context = activity.getApplicationContext();
-		SharedPreferences sharedPrerences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = sharedPrerences.edit();
+		SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString(context.getString(resource), textValue);
 		// commit writes synchronously, so the value is stored before this method returns.
 		editor.commit();
