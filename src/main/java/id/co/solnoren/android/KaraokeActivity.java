@@ -94,18 +94,18 @@ public class KaraokeActivity extends Activity {
 			if (buffer[positionEnd] == '\n') {
 			    String[] string = new String(Arrays.copyOfRange(buffer, positionStart,
 				    positionEnd), "UTF-8").split("\t", -1);
-			    Boolean obj;
+			    Boolean touchedDown;
 			    // wait while the user holds the list down
 			    do {
 				synchronized (listViewTouchedDown) {
-				    obj = listViewTouchedDown;
+				    touchedDown = listViewTouchedDown;
 				}
 				try {
 				    Thread.sleep(1);
 				} catch (InterruptedException e) {
 				    return e.getMessage();
 				}
-			    } while (obj == true);
+			    } while (touchedDown == true);
 			    String string1, string2;
 			    switch (searchByState) {
 			    case R.id.textView16:
@@ -332,8 +332,8 @@ public class KaraokeActivity extends Activity {
 
 	View.OnClickListener l = new View.OnClickListener() {
 	    @Override
-	    public void onClick(View arg0) {
-		int viewId = arg0.getId();
+	    public void onClick(View view) {
+		int viewId = view.getId();
 		handler.removeMessages(Handler.TYPE_KARAOKE_TIMER_LINEARLAYOUT1);
 		handler.removeMessages(Handler.TYPE_KARAOKE_TIMER_LINEARLAYOUT2);
 		handler.removeMessages(Handler.TYPE_KARAOKE_TIMER_LINEARLAYOUT3);
@@ -642,11 +642,11 @@ public class KaraokeActivity extends Activity {
 
 	TextWatcher textWatcher = new TextWatcher() {
 	    @Override
-	    public void afterTextChanged(Editable arg0) {
+	    public void afterTextChanged(Editable s) {
 		handler.removeMessages(Handler.TYPE_KARAOKE_SONGLIST);
 		handler.sendEmptyMessageDelayed(Handler.TYPE_KARAOKE_SONGLIST, 0L);
 
-		if (arg0.length() == 0) {
+		if (s.length() == 0) {
 		    imageView5.setVisibility(View.INVISIBLE);
 		} else {
 		    imageView5.setVisibility(View.VISIBLE);
@@ -654,7 +654,7 @@ public class KaraokeActivity extends Activity {
 	    }
 
 	    @Override
-	    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 	    }
 
 	    @Override
@@ -719,8 +719,8 @@ public class KaraokeActivity extends Activity {
 
 	listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	    @Override
-	    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		listAdapter.setSelectedPosition(arg2);
+	    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		listAdapter.setSelectedPosition(position);
 
 		synchronized (listViewTouchedDown) {
 		    listViewTouchedDown = false;
@@ -803,7 +803,7 @@ public class KaraokeActivity extends Activity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
 	setContentView(R.layout.activity_karaoke);
 
 	TextView textView1 = (TextView) findViewById(R.id.textView1);
@@ -861,7 +861,7 @@ public class KaraokeActivity extends Activity {
 
 	listView1.setAdapter(listAdapter);
 
-	super.onCreate(arg0);
+	super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -128,8 +128,7 @@ public class KaraokeMyPlaylistActivity extends Activity {
 						handler.sendEmptyMessageDelayed(Handler.TYPE_KARAOKEPLAYLIST_TIMER_LINEARLAYOUT1, 3000);
 						break;
 					case R.id.imageView2a:
-						PlayerCommand playerCommand = new PlayerCommand(KaraokeMyPlaylistActivity.this);
-						playerCommand.vocal();
+						new PlayerCommand(KaraokeMyPlaylistActivity.this).vocal();
 						switch(vocalState) {
 							case R.drawable.button_vocal:
 								imageView2.setImageDrawable(vocal2Drawable);
@@ -461,8 +460,7 @@ public class KaraokeMyPlaylistActivity extends Activity {
     						imageView2.setImageDrawable(vocal2Drawable);
     					}
     				} else if(parts[0].compareTo("volume") == 0) {
-    					int newVolume = Integer.parseInt(parts[1]);
-    					volume = newVolume;
+    					volume = Integer.parseInt(parts[1]);
     					textView1.setText(parts[1]);
     				} else if(parts[0].compareTo("effectVocalVolume") == 0) {
     					// The value is "effect;vocal;volume", for example "3;1;70". Both numbers

@@ -361,8 +361,7 @@ public class KaraokePlaylistActivity extends Activity {
 					handler.sendEmptyMessageDelayed(Handler.TYPE_KARAOKEPLAYLIST_TIMER_LINEARLAYOUT1, 3000);
 					break;
 				case R.id.imageView2a:
-					PlayerCommand command1 = new PlayerCommand(activity);
-					command1.vocal();
+					new PlayerCommand(activity).vocal();
 
 					// vocalState records which drawable is shown, so each click flips both the
 					// icon and the state.
@@ -395,25 +394,21 @@ public class KaraokePlaylistActivity extends Activity {
 					startActivity(HomeActivity.class);
 					break;
 				case R.id.imageView7a:
-					PlayerCommand command5 = new PlayerCommand(activity);
-					command5.seekBackward();
+					new PlayerCommand(activity).seekBackward();
 					break;
 				case R.id.imageView8a:
-					PlayerCommand command6 = new PlayerCommand(activity);
-					command6.pause();
+					new PlayerCommand(activity).pause();
 					break;
 				case R.id.imageView9a:
-					PlayerCommand command7 = new PlayerCommand(activity);
 					// The music id and position are read before removeSelected clears the
 					// selection. The played row then leaves the local list.
-					command7.playPlaylist(playlistAdapter.getSelectedMusicId(), playlistAdapter.selectedPosition);
+					new PlayerCommand(activity).playPlaylist(playlistAdapter.getSelectedMusicId(), playlistAdapter.selectedPosition);
 
 					playlistAdapter.removeSelected();
 					playlistAdapter.setSelectedPosition(-1);
 					break;
 				case R.id.imageView10a:
-					PlayerCommand command8 = new PlayerCommand(activity);
-					command8.stop();
+					new PlayerCommand(activity).stop();
 
 					// Stopping drops the head row locally by selecting position 0 and removing it.
 					// An empty list is left alone.
@@ -423,8 +418,7 @@ public class KaraokePlaylistActivity extends Activity {
 					}
 					break;
 				case R.id.imageView11a:
-					PlayerCommand command9 = new PlayerCommand(activity);
-					command9.seekForward();
+					new PlayerCommand(activity).seekForward();
 					break;
 				case R.id.textView2:
 					Static.setSetting(activity, R.string.preference_karaokeHitNewPopular, "");
@@ -443,32 +437,27 @@ public class KaraokePlaylistActivity extends Activity {
 					startActivity(KaraokeActivity.class);
 					break;
 				case R.id.textView7:
-					PlayerCommand command11 = new PlayerCommand(activity);
-					command11.effect(1);
+					new PlayerCommand(activity).effect(1);
 					effect = 1;
 					linearLayout2.setVisibility(View.INVISIBLE);
 					break;
 				case R.id.textView8:
-					PlayerCommand command12 = new PlayerCommand(activity);
-					command12.effect(2);
+					new PlayerCommand(activity).effect(2);
 					effect = 2;
 					linearLayout2.setVisibility(View.INVISIBLE);
 					break;
 				case R.id.textView9:
-					PlayerCommand command13 = new PlayerCommand(activity);
-					command13.effect(3);
+					new PlayerCommand(activity).effect(3);
 					effect = 3;
 					linearLayout2.setVisibility(View.INVISIBLE);
 					break;
 				case R.id.textView10:
-					PlayerCommand command14 = new PlayerCommand(activity);
-					command14.effect(4);
+					new PlayerCommand(activity).effect(4);
 					effect = 4;
 					linearLayout2.setVisibility(View.INVISIBLE);
 					break;
 				case R.id.textView11:
-					PlayerCommand command15 = new PlayerCommand(activity);
-					command15.volumeDown();
+					new PlayerCommand(activity).volumeDown();
 					// Volume moves locally in steps of 5 within 0..100, so 70 becomes 65. The
 					// command is sent even at a limit; only the shown number stops.
 					if ((volume != -1) && (volume > 0)) {
@@ -478,8 +467,7 @@ public class KaraokePlaylistActivity extends Activity {
 					handler.sendEmptyMessageDelayed(Handler.TYPE_KARAOKEPLAYLIST_TIMER_LINEARLAYOUT3, 3000);
 					break;
 				case R.id.textView12:
-					PlayerCommand command16 = new PlayerCommand(activity);
-					command16.volumeUp();
+					new PlayerCommand(activity).volumeUp();
 					if ((volume != -1) && (volume < 100)) {
 						volume += 5;
 						textView1.setText(Integer.toString(volume));

@@ -542,7 +542,7 @@ public class MovieActivity extends Activity {
 
         keepAliveTask = (new AsyncTask<Void, String, String>() {
             @Override
-            protected String doInBackground (Void... arg0) {
+            protected String doInBackground (Void... params) {
                 int bufferSize;
                 byte[] buf;
                 DatagramPacket datagramPacket;
