@@ -1025,14 +1025,14 @@ public class KaraokeActivity extends Activity {
     }
 
     public void handleSonglistMessage() {
-	String result = handleSonglistMessage2();
+	String result = restartSonglist();
 
 	if (result != null) {
 	    Static.handleError(KaraokeActivity.this, result);
 	}
     }
 
-    private String handleSonglistMessage2() {
+    private String restartSonglist() {
 	songlist.cancel();
 
 	try {

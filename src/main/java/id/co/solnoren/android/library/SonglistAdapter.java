@@ -182,9 +182,9 @@ public class SonglistAdapter implements ListAdapter {
 	 * NumberFormatException before anything is stored.
 	 */
 	public void add(String musicId, String singer1, String title1, String singer2, String title2) {
-		int _count = this.count + 1;
+		int newCount = this.count + 1;
 
-		if (_count > this.idMusic.length) {
+		if (newCount > this.idMusic.length) {
 			// Capacity doubles, e.g. from 10 to 20 when the 11th item is added.
 			this.idMusic = Arrays.copyOf(this.idMusic, this.idMusic.length + this.idMusic.length);
 			this.fieldA1 = Arrays.copyOf(this.fieldA1, this.fieldA1.length + this.fieldA1.length);
@@ -198,7 +198,7 @@ public class SonglistAdapter implements ListAdapter {
 		this.fieldB1[this.count] = singer2;
 		this.fieldA2[this.count] = title1;
 		this.fieldB2[this.count] = title2;
-		this.count = _count;
+		this.count = newCount;
 		
 		this.mDataSetObservable.notifyChanged();
 	}
